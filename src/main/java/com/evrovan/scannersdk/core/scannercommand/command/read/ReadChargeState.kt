@@ -1,0 +1,24 @@
+package com.evrovan.scannersdk.core.scannercommand.command.read
+
+import android.content.Context
+
+import com.evrovan.scannersdk.core.scannercommand.command.basic.ScannerReadCommand
+import com.evrovan.scannersdk.support.utils.ResourceUtils
+
+/**
+ * Both model variants send the same charge-state query, so edit initM300 and initM500 together.
+ */
+class ReadChargeState(context: Context) : ScannerReadCommand(context) {
+    override fun initDisplayName() {
+        displayName = ResourceUtils.getString(context, "gs_read_charge")
+    }
+
+    override fun initM300() {
+        // Same literal as initM500; keep the two in step.
+        commandText = "{G2108?}"
+    }
+
+    override fun initM500() {
+        commandText = "{G2108?}"
+    }
+}

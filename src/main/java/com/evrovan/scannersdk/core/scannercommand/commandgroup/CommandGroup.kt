@@ -1,0 +1,564 @@
+package com.evrovan.scannersdk.core.scannercommand.commandgroup
+
+import android.content.Context
+
+import com.evrovan.scannersdk.core.basic.ScannerModel
+import com.evrovan.scannersdk.core.scannercommand.command.basic.ScannerCommand
+import com.evrovan.scannersdk.core.scannercommand.command.config.BluetoothNameHID
+import com.evrovan.scannersdk.core.scannercommand.command.config.BluetoothNameSPP
+import com.evrovan.scannersdk.core.scannercommand.command.config.PostambleCharacter
+import com.evrovan.scannersdk.core.scannercommand.command.config.PreambleCharacter
+import com.evrovan.scannersdk.core.scannercommand.command.config.aCode.Codabar
+import com.evrovan.scannersdk.core.scannercommand.command.config.aCode.Code128
+import com.evrovan.scannersdk.core.scannercommand.command.config.aCode.Code39
+import com.evrovan.scannersdk.core.scannercommand.command.config.aCode.Interleaved2of5
+import com.evrovan.scannersdk.core.scannercommand.command.config.aCode.UPCEAN
+import com.evrovan.scannersdk.core.scannercommand.command.config.aData.Buzzer
+import com.evrovan.scannersdk.core.scannercommand.command.config.aData.DecodesBeforeOutput
+import com.evrovan.scannersdk.core.scannercommand.command.config.aData.LED
+import com.evrovan.scannersdk.core.scannercommand.command.config.aData.NoDecodeTimeOut
+import com.evrovan.scannersdk.core.scannercommand.command.config.aData.NoReadOutput
+import com.evrovan.scannersdk.core.scannercommand.command.config.aData.OutputMode
+import com.evrovan.scannersdk.core.scannercommand.command.config.aData.SleepTime
+import com.evrovan.scannersdk.core.scannercommand.command.config.aData.TTR
+import com.evrovan.scannersdk.core.scannercommand.command.config.aData.TriggerMode
+import com.evrovan.scannersdk.core.scannercommand.command.config.aData.UploadBattery
+import com.evrovan.scannersdk.core.scannercommand.command.config.aData.UsbSleepTime
+import com.evrovan.scannersdk.core.scannercommand.command.config.aData.Volume
+import com.evrovan.scannersdk.core.scannercommand.command.functional.SendChargeFast
+import com.evrovan.scannersdk.core.scannercommand.command.functional.SendChargeNormal
+import com.evrovan.scannersdk.core.scannercommand.command.functional.SendCloseRead
+import com.evrovan.scannersdk.core.scannercommand.command.functional.SendCloseSleep
+import com.evrovan.scannersdk.core.scannercommand.command.functional.SendDefaultSetting
+import com.evrovan.scannersdk.core.scannercommand.command.functional.SendOpenRead
+import com.evrovan.scannersdk.core.scannercommand.command.functional.SendStartScanner
+import com.evrovan.scannersdk.core.scannercommand.command.functional.SendStopScanner
+import com.evrovan.scannersdk.core.scannercommand.command.functional.SendWakeUp
+import com.evrovan.scannersdk.core.scannercommand.command.read.ReadBattery
+import com.evrovan.scannersdk.core.scannercommand.command.read.ReadChargeState
+import com.evrovan.scannersdk.core.scannercommand.command.read.ReadDeviceInfo
+import com.evrovan.scannersdk.core.scannercommand.command.read.ReadUploadBattery
+import com.evrovan.scannersdk.core.scannercommand.command.read.ReadUsbSleep
+import com.evrovan.scannersdk.core.scannercommand.command.read.ReadVersion
+import com.evrovan.scannersdk.core.scannercommand.command.read.SendArithmetic
+import com.evrovan.scannersdk.core.scannercommand.command.read.SendCompleteFirmwareUpgrade
+import com.evrovan.scannersdk.core.scannercommand.command.read.SendScannerID
+import com.evrovan.scannersdk.core.scannercommand.command.read.SendStartFirmwareUpgrade
+
+public class CommandGroup {
+
+    /**
+     * Holds commands in the order they were added. It starts empty and fills only through
+     * addAllCommands, because getCommand never appends.
+     */
+    public var commandList: ArrayList<ScannerCommand> = ArrayList()
+
+    @JvmField
+    public val mContext: Context
+
+    @JvmField
+    public val mCommandType: Int
+
+    /**
+     * commandType is stored without checks. Only addAllCommands accepts just 0, 1 or 2, and
+     * getCommand does not read it at all.
+     */
+    public constructor(context: Context, commandType: Int) {
+        mContext = context
+        this.mCommandType = commandType
+    }
+
+    /**
+     * The order of calls here is the order of the config commands in commandList. Rearranging it
+     * changes the indexes callers see.
+     */
+    private fun addConfigCommands() {
+        getCmdPreambleCharacter(true)
+        getCmdPostambleCharacter(true)
+        getCmdTriggerMode(true)
+        getCmdTTR(true)
+        getCmdNoDecodeTimeOut(true)
+        getCmdNoReadOutput(true)
+        getCmdDecodesBeforeOutput(true)
+        getCmdBuzzer(true)
+        getCmdLED(true)
+        getCmdOutputMode(true)
+        getCmdSleepTime(true)
+        getCmdSetVolume(true)
+    }
+
+    /**
+     * Functional group, in list order. SendWakeUp is reachable only through this list, because
+     * getCommand has no id for it.
+     */
+    private fun addFunctionalCommands() {
+        getCmdSendA(true)
+        getCmdSendStopScan(true)
+        getCmdSendCloseSleep(true)
+        getCmdSendOpenRead(true)
+        getCmdSendCloseRead(true)
+        getCmdSendDefaultSetting(true)
+        getCmdSendChargeFast(true)
+        getCmdSendChargeNormal(true)
+        getCmdSendWakeup(true)
+    }
+
+    /**
+     * Read group, in list order. ReadUsbSleep, ReadUploadBattery, ReadDeviceInfo and the firmware
+     * upgrade commands are not included and come only from getCommand.
+     */
+    private fun addReadCommands() {
+        getCmdArithmetic(true)
+        getCmdScanerID(true)
+        getCmdReadBattery(true)
+        getCmdReadVersion(true)
+        getCmdReadCharge(true)
+    }
+
+    /**
+     * Appends without any duplicate check, so the same command class can appear more than once.
+     */
+    private fun addScannerCommand(command: ScannerCommand) {
+        commandList.add(command)
+    }
+
+    /**
+     * Every getCmd* helper follows one shape: it builds a fresh command bound to mContext, appends
+     * it to commandList only when adToList is true, and returns it either way.
+     */
+    private fun getCmdArithmetic(adToList: Boolean): ScannerCommand {
+        var command = SendArithmetic(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdBuzzer(adToList: Boolean): ScannerCommand {
+        var command = Buzzer(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdCodabar(adToList: Boolean): ScannerCommand {
+        var command = Codabar(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdCode128(adToList: Boolean): ScannerCommand {
+        var command = Code128(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdCode39(adToList: Boolean): ScannerCommand {
+        var command = Code39(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdDecodesBeforeOutput(adToList: Boolean): ScannerCommand {
+        var command = DecodesBeforeOutput(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdHIDBluetoothName(adToList: Boolean): ScannerCommand {
+        var command = BluetoothNameHID(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdInterleaved2of5(adToList: Boolean): ScannerCommand {
+        var command = Interleaved2of5(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdLED(adToList: Boolean): ScannerCommand {
+        var command = LED(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdNoDecodeTimeOut(adToList: Boolean): ScannerCommand {
+        var command = NoDecodeTimeOut(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdNoReadOutput(adToList: Boolean): ScannerCommand {
+        var command = NoReadOutput(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdOutputMode(adToList: Boolean): ScannerCommand {
+        var command = OutputMode(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdPostambleCharacter(adToList: Boolean): ScannerCommand {
+        var command = PostambleCharacter(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdPreambleCharacter(adToList: Boolean): ScannerCommand {
+        var command = PreambleCharacter(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdReadBattery(adToList: Boolean): ScannerCommand {
+        var command = ReadBattery(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdReadCharge(adToList: Boolean): ScannerCommand {
+        var command = ReadChargeState(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdReadDeviceInfo(adToList: Boolean): ScannerCommand {
+        var command = ReadDeviceInfo(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdReadUploadBattery(adToList: Boolean): ScannerCommand {
+        var command = ReadUploadBattery(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdReadUsbSleep(adToList: Boolean): ScannerCommand {
+        var command = ReadUsbSleep(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdReadVersion(adToList: Boolean): ScannerCommand {
+        var command = ReadVersion(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdSPPBluetoothName(adToList: Boolean): ScannerCommand {
+        var command = BluetoothNameSPP(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdScanerID(adToList: Boolean): ScannerCommand {
+        var command = SendScannerID(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    /**
+     * Builds SendStartScanner. It is the first functional command in the list and corresponds to
+     * id 11 in getCommand.
+     */
+    private fun getCmdSendA(adToList: Boolean): ScannerCommand {
+        var command = SendStartScanner(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdSendChargeFast(adToList: Boolean): ScannerCommand {
+        var command = SendChargeFast(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdSendChargeNormal(adToList: Boolean): ScannerCommand {
+        var command = SendChargeNormal(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdSendCloseRead(adToList: Boolean): ScannerCommand {
+        var command = SendCloseRead(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdSendCloseSleep(adToList: Boolean): ScannerCommand {
+        var command = SendCloseSleep(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdSendCompleteFirmwareUpgrade(adToList: Boolean): ScannerCommand {
+        var command = SendCompleteFirmwareUpgrade(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdSendDefaultSetting(adToList: Boolean): ScannerCommand {
+        var command = SendDefaultSetting(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdSendOpenRead(adToList: Boolean): ScannerCommand {
+        var command = SendOpenRead(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdSendStartFirmwareUpgrade(adToList: Boolean): ScannerCommand {
+        var command = SendStartFirmwareUpgrade(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+    private fun getCmdSendStopScan(adToList: Boolean): ScannerCommand {
+        var command = SendStopScanner(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdSendWakeup(adToList: Boolean): ScannerCommand {
+        var command = SendWakeUp(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdSetVolume(adToList: Boolean): ScannerCommand {
+        var command = Volume(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdSleepTime(adToList: Boolean): ScannerCommand {
+        var command = SleepTime(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdTTR(adToList: Boolean): ScannerCommand {
+        var command = TTR(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdTriggerMode(adToList: Boolean): ScannerCommand {
+        var command = TriggerMode(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    private fun getCmdUPCEAN(adToList: Boolean): ScannerCommand {
+        var command = UPCEAN(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    /**
+     * Not part of any list group. This command is created only through getCommand id 1016.
+     */
+    private fun getCmdUploadBattery(adToList: Boolean): ScannerCommand {
+        var command = UploadBattery(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    /**
+     * Not part of any list group. This command is created only through getCommand id 1015.
+     */
+    private fun getCmdUsbSleepTime(adToList: Boolean): ScannerCommand {
+        var command = UsbSleepTime(mContext)
+        if (adToList) {
+            this.addScannerCommand(command)
+        }
+        return command
+    }
+
+    /**
+     * Fills commandList with the group chosen by mCommandType. Nothing clears the list first, so a
+     * second call appends a full duplicate set. For example, type 2 gives 5 entries after one call
+     * and 10 after two.
+     */
+    public fun addAllCommands() {
+        val model = ScannerModel.getModel(mContext)
+        // For these models, a type-0 group gets the SPP and HID Bluetooth name commands added
+        // before the regular config commands. They therefore occupy indexes 0 and 1, and the first
+        // config command starts at index 2.
+        if (model.contains(ScannerModel.m100) || model.contains(ScannerModel.m300)
+            || model.contains(ScannerModel.m300Pro) || model.contains(ScannerModel.m500)) {
+            // Only the config group gets the Bluetooth name commands. Because of this check, an
+            // invalid type adds nothing here before the throw below, and commandList stays as it
+            // was.
+            if (mCommandType == 0) {
+                getCmdSPPBluetoothName(true)
+                getCmdHIDBluetoothName(true)
+            }
+        }
+        else if (model.contains(ScannerModel.r1000) || model.contains(ScannerModel.r1000U)
+            || model.contains(ScannerModel.r1001) || model.contains(ScannerModel.r1300)
+            || model.contains(ScannerModel.r1300U) || model.contains(ScannerModel.x3)
+            || model.contains(ScannerModel.x5)) {
+            // these models get no extra commands
+        }
+
+        // 0 selects the config group, 1 the functional group and 2 the read group.
+        when (mCommandType) {
+            0 -> addConfigCommands()
+            1 -> addFunctionalCommands()
+            2 -> addReadCommands()
+            else -> {
+                // An unknown type is rejected only here and not in the constructor, so the object
+                // can exist with a bad type until this runs.
+                throw Exception("Invalid Command Type ${mCommandType}")
+            }
+        }
+    }
+
+    /**
+     * Builds a new, standalone command for a numeric id and never adds it to commandList, so
+     * repeated calls return separate instances. It ignores mCommandType, so any group can fetch
+     * any id. An id with no branch throws a plain Exception.
+     */
+    public fun getCommand(commandId: Int): ScannerCommand {
+        // Ids are grouped by range: 11–18 functional, 101–121 read and firmware upgrade, 1001–1016
+        // configuration, and 1100–1104 barcode symbology settings.
+        return when(commandId) {
+            11 -> getCmdSendA(false)
+            12 -> getCmdSendCloseSleep(false)
+            13 -> getCmdSendCloseRead(false)
+            14 -> getCmdSendOpenRead(false)
+            15 -> getCmdSendDefaultSetting(false)
+            16 -> getCmdSendChargeFast(false)
+            17 -> getCmdSendChargeNormal(false)
+            18 -> getCmdSendStopScan(false)
+
+            101 -> getCmdArithmetic(false)
+            102 -> getCmdScanerID(false)
+            103 -> getCmdReadBattery(false)
+            104 -> getCmdReadVersion(false)
+            105 -> getCmdReadCharge(false)
+            106 -> getCmdReadUsbSleep(false)
+            107 -> getCmdReadUploadBattery(false)
+
+            // These ids sit outside the 101–107 run, so the read range has gaps (108, 109,
+            // 111–119) that throw.
+            120 -> getCmdSendStartFirmwareUpgrade(false)
+            121 -> getCmdSendCompleteFirmwareUpgrade(false)
+            110 -> getCmdReadDeviceInfo(false)
+
+            // SleepTime (1001) and UsbSleepTime (1015) are separate commands with separate ids.
+            // Only SleepTime is in the config list.
+            1001 -> getCmdSleepTime(false)
+            1002 -> getCmdSPPBluetoothName(false)
+            1003 -> getCmdHIDBluetoothName(false)
+            1004 -> getCmdPostambleCharacter(false)
+            1005 -> getCmdPreambleCharacter(false)
+            1006 -> getCmdOutputMode(false)
+            1007 -> getCmdLED(false)
+            1008 -> getCmdBuzzer(false)
+            1009 -> getCmdNoReadOutput(false)
+            1010 -> getCmdTriggerMode(false)
+            1011 -> getCmdNoDecodeTimeOut(false)
+            1012 -> getCmdTTR(false)
+            1013 -> {
+                val command = getCmdDecodesBeforeOutput(false)
+                getCmdSetVolume(false)
+                command
+            }
+            1014 -> getCmdSetVolume(false)
+            1015 -> getCmdUsbSleepTime(false)
+            1016 -> getCmdUploadBattery(false)
+
+            // The symbology commands are reachable only through getCommand, because no add* helper
+            // puts them in a list.
+            1100 -> getCmdCode39(false)
+            1101 -> getCmdCode128(false)
+            1102 -> getCmdCodabar(false)
+            1103 -> getCmdInterleaved2of5(false)
+            1104 -> getCmdUPCEAN(false)
+
+            else -> throw Exception("Invalid scanner command Id $commandId")
+        }
+    }
+}
