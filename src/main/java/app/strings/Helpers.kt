@@ -58,3 +58,8 @@ public fun putNewListInLinkedMap(start: LinkedHashMap<Any?, Any?>, end: Any?) = 
 public fun concatIntAndString(start: String, middle: Int, end: String) = start + middle + end
 
 public fun concatInt(start: String, end: Int) = start + end
+
+/**
+ * Names the view, its adapter, layout manager and context, for exception messages.
+ */
+fun RecyclerView.exceptionLabel() = " $this, adapter:$adapter, layout:$layoutManager, context:$context"

@@ -25,7 +25,7 @@ object ScannerModel {
 
     fun getModel(myContext: Context): String {
         val sharedata = myContext.getSharedPreferences(TAG, Context.MODE_PRIVATE)
-        return sharedata.getString(TAG, "")
+        return sharedata.getString(TAG, "")!!
     }
 
     fun setModel(myContext: Context, value: String) {

@@ -189,8 +189,9 @@ class DataProcessUnit(private val commController: BaseCommController) : IDisposa
     }
 
     /**
-     * Without listeners every byte is flushed on its own. With a listener, non-ASCII bytes
-     * accumulate until an ASCII byte, 0x04, '\n' or the idle timeout flushes them together.
+     * With a listener every byte is flushed on its own. Without one, the bytes of non-ASCII
+     * characters accumulate until an ASCII byte, 0x04, '\n' or the idle timeout flushes them
+     * together, so a multi-byte character is decoded whole.
      */
     @Synchronized
     fun queue(byteChar: Byte): Unit {
@@ -208,7 +209,7 @@ class DataProcessUnit(private val commController: BaseCommController) : IDisposa
                     mIsAllRegularAscii = false
                 }
                 byteBuffer.add(byteChar)
-                if (isRegularOutputMode() || allRegularAscii || byteChar==0x4.toByte()) {
+                if (!isRegularOutputMode() || allRegularAscii || byteChar==0x4.toByte()) {
                     this.prepareDataToSend(false)
                 }
             }

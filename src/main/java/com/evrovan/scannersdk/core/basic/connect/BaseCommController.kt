@@ -38,7 +38,7 @@ open class BaseCommController(context: Context) : IDisposable {
     //endregion
     init {
         //region 设置电量数据监听器
-        mScannerReceivedData.setBatteryDataListener(object: ScannerReceivedData.BatterDataListener{
+        mScannerReceivedData.batteryDataListener = object: ScannerReceivedData.BatterDataListener{
             override fun onBatteryPercentageChange(
                 voltage: String,
                 percentage: String
@@ -55,7 +55,7 @@ open class BaseCommController(context: Context) : IDisposable {
                     mContext.sendBroadcast(intent)
                 }
             }
-        })
+        }
         //endregion
     }
     @SuppressLint("HandlerLeak")
@@ -67,7 +67,7 @@ open class BaseCommController(context: Context) : IDisposable {
             } else if (msgID == MSG_DATA_RECEIVED) {
                 //将二进制数据解析为可显示的字符串数据
                 val receivedData = mScannerReceivedData.processData(msg.obj.toString())
-                if (SdkReceiveConfig.isAddChar()) {
+                if (SdkReceiveConfig.isAddChar) {
                 }
                 //处理扫描到的数据（解析、广播、键盘信息发送、扫描记录显示）
                 if (connectListener != null && receivedData != "") {

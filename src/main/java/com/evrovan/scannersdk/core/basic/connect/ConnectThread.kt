@@ -26,9 +26,9 @@ abstract class ConnectThread(myContext: Context, commController: BaseCommControl
         }
     }
 
-    private var mMaxReceivePacketSize = -1 //The maximum number of characters received
-    private var mMaxTransmitPacketSize = -1 //Send maximum number of characters
-    private var mCommController //The controller to which the scanner inherits
+    protected var mMaxReceivePacketSize = -1 //The maximum number of characters received
+    protected var mMaxTransmitPacketSize = -1 //Send maximum number of characters
+    protected var mCommController //The controller to which the scanner inherits
             : BaseCommController = commController
 
     fun setOnConnectedListener(baseInterface: BaseCommController) {

@@ -6,12 +6,12 @@ object SdkBroadcastConfig {
      * Action strings are declared var, so they can be replaced at runtime, unlike the const extra
      * keys below.
      */
-    var GetRawDataAction = "evrovan.intent.action.scanner.data.raw"
-    var GetDataAction = "evrovan.intent.action.scanner.data"
-    var GetBatteryDataAction = "evrovan.intent.action.scanner.battery.data"
+    var getRawDataAction = "evrovan.intent.action.scanner.data.raw"
+    var getDataAction = "evrovan.intent.action.scanner.data"
+    var getBatteryDataAction = "evrovan.intent.action.scanner.battery.data"
 
-    var GetCommandCallBackAction = "evrovan.intent.action.scanner.command.callback"
-    var GetCommandNoResponseAction = "evrovan.intent.action.scanner.command.no.response"
+    var getCommandCallBackAction = "evrovan.intent.action.scanner.command.callback"
+    var getCommandNoResponseAction = "evrovan.intent.action.scanner.command.no.response"
 
     /**
      * Extra keys that pair with the actions above.

@@ -8,7 +8,7 @@ object SdkReceiveConfig {
     /**
      * Holds one of the CHARSET_* codes; 0 means CHARSET_AUTO.
      */
-    var CurrentCharsetCode:Int=0
+    var currentCharsetCode:Int=0
     var isPresentHex=false //hid时，是否转换16进制
     var sendBroadcast=true
     var logDataTransaction= false //是否打印到通讯日志中

@@ -8,7 +8,7 @@ interface IConnectSession {
     /*
      * 获取连接上下文
      * */
-    fun getContext(): Context
+    val context: Context
 
     /**
      * Text overload; the ByteArray overload below sends raw bytes in data mode.

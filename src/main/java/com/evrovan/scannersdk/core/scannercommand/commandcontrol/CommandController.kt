@@ -120,23 +120,23 @@ class CommandController(private val mConnectSession: IConnectSession) {
                 // Handler() binds to the calling thread's Looper, so this must run on a thread
                 // that has one.
                 val mc = myHandler(context, command)
-                mConnectSession.commController.dataProcessUnit.setOnConfigListener(object : OnConfigDataListener {
+                mConnectSession.commController.dataProcessUnit.onConfigListener = object : OnConfigDataListener {
                     override fun ConfigData(value: String) {
                         mCommandFeedback = value
                         val msg = mc.obtainMessage(COMMAND_LISTENING_MODE_CONFIG, value)
                         msg.sendToTarget()
                     }
-                })
+                }
             }
             2 -> {
                 val mc = myHandler(context, command)
-                mConnectSession.commController.dataProcessUnit.setOnReadListener(object : OnReadDataListener {
+                mConnectSession.commController.dataProcessUnit.onReadListener = object : OnReadDataListener {
                     override fun Read(value: String) {
                         mCommandFeedback = value
                         val msg = mc.obtainMessage(COMMAND_LISTENING_MODE_READ, value)
                         msg.sendToTarget()
                     }
-                })
+                }
             }
         }
         // Started after the listener is attached, so a reply can arrive before the check runs.
@@ -175,8 +175,8 @@ class CommandController(private val mConnectSession: IConnectSession) {
      * To stop the command read listener and config listener
      */
     fun stopCommandListeners() {
-        mConnectSession.commController.dataProcessUnit.setOnConfigListener(null)
-        mConnectSession.commController.dataProcessUnit.setOnReadListener(null)
+        mConnectSession.commController.dataProcessUnit.onConfigListener = null
+        mConnectSession.commController.dataProcessUnit.onReadListener = null
         // After both listeners are detached, the scanner is sent SendOpenRead.Command. This
         // happens on every stop path, timeout included.
         mConnectSession.sendData(SendOpenRead.Command)

@@ -465,8 +465,8 @@ public class CommandGroup {
         // For these models, a type-0 group gets the SPP and HID Bluetooth name commands added
         // before the regular config commands. They therefore occupy indexes 0 and 1, and the first
         // config command starts at index 2.
-        if (model.contains(ScannerModel.m100) || model.contains(ScannerModel.m300)
-            || model.contains(ScannerModel.m300Pro) || model.contains(ScannerModel.m500)) {
+        if (model.contains(ScannerModel.M100) || model.contains(ScannerModel.M300)
+            || model.contains(ScannerModel.M300Pro) || model.contains(ScannerModel.M500)) {
             // Only the config group gets the Bluetooth name commands. Because of this check, an
             // invalid type adds nothing here before the throw below, and commandList stays as it
             // was.
@@ -475,10 +475,10 @@ public class CommandGroup {
                 getCmdHIDBluetoothName(true)
             }
         }
-        else if (model.contains(ScannerModel.r1000) || model.contains(ScannerModel.r1000U)
-            || model.contains(ScannerModel.r1001) || model.contains(ScannerModel.r1300)
-            || model.contains(ScannerModel.r1300U) || model.contains(ScannerModel.x3)
-            || model.contains(ScannerModel.x5)) {
+        else if (model.contains(ScannerModel.R1000) || model.contains(ScannerModel.R1000U)
+            || model.contains(ScannerModel.R1001) || model.contains(ScannerModel.R1300)
+            || model.contains(ScannerModel.R1300U) || model.contains(ScannerModel.X3)
+            || model.contains(ScannerModel.X5)) {
             // these models get no extra commands
         }
 

@@ -20,16 +20,17 @@ abstract class ScannerConfigCommand(context: Context) : ScannerCommand(context) 
         super.sendConfig.add(commandInput)
     }
 
-    // Inserts the send content of every input between the command's head and tail
+    // Inserts the send content of every input between the command's head and its tail, which
+    // starts at the "}" closing the template's default values
     override var commandText: String
         get() {
             var s = super.commandText
             var values = s.split("/")
             var value = values[0]
             for (commandInput in super.sendConfig) {
-                value = value + "/" + commandInput.sendContent
+                value = value + "/" + commandInput.getSendContent()
             }
-            s = value + values[values.size - 1]
+            s = value + values[values.size - 1].substring(values[values.size - 1].indexOf("}"))
             return s
         }
         set(value) {

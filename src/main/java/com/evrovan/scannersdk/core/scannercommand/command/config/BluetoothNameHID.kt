@@ -25,9 +25,9 @@ class BluetoothNameHID(context: Context) : ScannerConfigCommand(context) {
         var sendUnitInputEditText = InputEditText(
             value, ResourceUtils.getString(context, "gs_condition_bluetoothname")
         )
-        sendUnitInputEditText.setKeyListener(NumberKeyCharacter())
+        sendUnitInputEditText.keyListener = NumberKeyCharacter()
         // The length bounds passed are 0 and 100.
-        sendUnitInputEditText.setTextWatcher(TextLengthRange(0, 100))
+        sendUnitInputEditText.textWatcher = TextLengthRange(0, 100)
         addInput(sendUnitInputEditText)
     }
 

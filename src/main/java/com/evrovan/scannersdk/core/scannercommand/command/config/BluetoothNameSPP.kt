@@ -24,8 +24,8 @@ class BluetoothNameSPP(context: Context) : ScannerConfigCommand(context) {
             value = values[1]
         }
         var sendUnitInputEditText = InputEditText(value, ResourceUtils.getString(context, "gs_condition_bluetoothname"))
-        sendUnitInputEditText.setKeyListener(NumberKeyCharacter())
-        sendUnitInputEditText.setTextWatcher(TextLengthRange(0, 100))
+        sendUnitInputEditText.keyListener = NumberKeyCharacter()
+        sendUnitInputEditText.textWatcher = TextLengthRange(0, 100)
         addInput(sendUnitInputEditText)
     }
 

@@ -82,7 +82,7 @@ class CommandListSender(context: Context, commandController: CommandController, 
             // The wake-up command goes out on the background thread, then a 200 ms pause gives the
             // scanner time before onPostExecute sends the chosen command on the main thread.
             // connectSession must already be set, or this throws.
-            connectSession!!.sendData(SendWakeUp.getCommand())
+            connectSession!!.sendData(SendWakeUp.Command)
             Thread.sleep(200)
             return params[0]
         }

@@ -81,7 +81,7 @@ open class CommandSender(
     fun sendCloseReadCommand() {
         // Reading is opened, then closed, with 200 ms and 50 ms pauses that block the calling
         // thread. An interrupt is only printed, and the sequence carries on.
-        connectSession!!.sendData(SendOpenRead.getCommand())
+        connectSession!!.sendData(SendOpenRead.Command)
 
         try {
             Thread.sleep(200)
@@ -89,7 +89,7 @@ open class CommandSender(
             e.printStackTrace()
         }
 
-        connectSession!!.sendData(SendCloseRead.getCommand())
+        connectSession!!.sendData(SendCloseRead.Command)
 
         try {
             Thread.sleep(50)

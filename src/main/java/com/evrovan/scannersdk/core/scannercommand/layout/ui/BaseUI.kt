@@ -16,6 +16,10 @@ abstract class BaseUI
         return mSendContent
     }
 
+    protected fun setSendContent(sendContent: String) {
+        mSendContent = sendContent
+    }
+
     override fun setDefaultSendContent(sendContent: String) {
         mSendContent = sendContent
     }

@@ -7,7 +7,7 @@ object BaseUIConstant {
     /**
      * 发送内容
      */
-    val SendContent = 0
+    val sendContent = 0
     /**
      * 显示内容
      */
@@ -16,14 +16,14 @@ object BaseUIConstant {
     /****
      * 发送或显示数据
      */
-    val ToggleButton = 0
-    var Spinner = 1
+    val toggleButton = 0
+    var spinner = 1
 
     //字符键入
-    var EditText = 3
+    var editText = 3
     //多选列表
-    var MultipleChoice = 4
+    var multipleChoice = 4
     //单选列表
-    var SingleChoice = 5
-    var MultipleSingleChoice = 6
+    var singleChoice = 5
+    var multipleSingleChoice = 6
 }

@@ -68,7 +68,7 @@ class MySingleChoice(context: Context) : BaseChooseUI(context) {
                         if (mArrayList!![i][BaseUIConstant.sendContent].toString() == mSendContent) {
                             index = i
                         }
-                        items!![i] = mArrayList!![i][BaseUIConstant.showContent].toString()
+                        items!![i] = mArrayList!![i][BaseUIConstant.ShowContent].toString()
                     }
                     builder.setSingleChoiceItems(items, index,
                         object : DialogInterface.OnClickListener {

@@ -21,7 +21,7 @@ class MySpinner(context: Context) : BaseChooseUI(context) {
         // -1 means no entry matched, so the Spinner keeps its default first position.
         var selection = -1
         for (i in mArrayList.indices) {
-            val title: String = mArrayList[i][BaseUIConstant.showContent].toString()
+            val title: String = mArrayList[i][BaseUIConstant.ShowContent].toString()
             val item: String = mArrayList[i][BaseUIConstant.sendContent].toString()
             myAdapter.add(title)
             // With duplicate send values the last match is selected.

@@ -38,7 +38,7 @@ class BluetoothConnectSession(override val context: Context) : IConnectSession {
         mServiceIntent = Intent(context, BluetoothConnectService::class.java)
         this.mBtServiceConn = BluetoothServiceConnection()
         val successBinding =
-            context.applicationContext.bindService(mServiceIntent, mBtServiceConn!!, Context.BIND_AUTO_CREATE)
+            context.applicationContext.bindService(mServiceIntent!!, mBtServiceConn!!, Context.BIND_AUTO_CREATE)
         if (!successBinding) {
             onConnectFailed("Bind bluetooth service failed")
         }
@@ -60,7 +60,7 @@ class BluetoothConnectSession(override val context: Context) : IConnectSession {
             val startTime = System.currentTimeMillis()
             // Polls every 50 ms, so about 600 checks fit in the 30000 ms timeout.
             while ((System.currentTimeMillis() - startTime < SESSION_START_TIMEOUT) && !serviceConnected) {
-                if (mBtServiceConn!!.getService() == null) {
+                if (mBtServiceConn!!.service == null) {
                     try {
                         Thread.sleep(50)
                     } catch (e: Exception) {
@@ -105,24 +105,24 @@ class BluetoothConnectSession(override val context: Context) : IConnectSession {
         }
         // The controller is handed to the service before connecting so it reports to this
         // session's listeners.
-        mBtServiceConn?.getService()?.setCommController(commController)
+        mBtServiceConn?.service?.setCommController(commController)
         val mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         if (!mBluetoothAdapter.isEnabled) {
             // enable() returns before the adapter is on, so it may still be off when connectDevice
             // runs.
             mBluetoothAdapter.enable()
         }
-        if (mBtServiceConn?.getService() == null) {
+        if (mBtServiceConn?.service == null) {
             onConnectFailed("Bluetooth connection service not started yet!!")
             return
         }
         // bluetoothDeviceToConnect must be set beforehand; it is passed on as is, even when null.
-        mBtServiceConn?.getService()?.connectDevice(bluetoothDeviceToConnect)
+        mBtServiceConn?.service?.connectDevice(bluetoothDeviceToConnect)
     }
 
     override fun disconnect() {
         try {
-            mBtServiceConn!!.getService()?.disconnect()
+            mBtServiceConn!!.service?.disconnect()
         } catch (e: Exception) {
             Log.e("BluetoothConnectSession", e.toString())
         }
@@ -150,7 +150,7 @@ class BluetoothConnectSession(override val context: Context) : IConnectSession {
 
     override fun isConnected(): Boolean {
         return if (mBtServiceConn != null) {
-            mBtServiceConn!!.isRunning()
+            mBtServiceConn!!.isRunning
         } else false
     }
 
@@ -159,16 +159,16 @@ class BluetoothConnectSession(override val context: Context) : IConnectSession {
      */
     override fun sendData(text: String) {
         if (mBtServiceConn != null) {
-            if (mBtServiceConn!!.isRunning()) {
-                mBtServiceConn!!.getService()?.sendData(text)
+            if (mBtServiceConn!!.isRunning) {
+                mBtServiceConn!!.service?.sendData(text)
             }
         }
     }
 
     override fun sendData(data: ByteArray) {
         if (mBtServiceConn != null) {
-            if (mBtServiceConn!!.isRunning()) {
-                mBtServiceConn!!.getService()?.sendData(data)
+            if (mBtServiceConn!!.isRunning) {
+                mBtServiceConn!!.service?.sendData(data)
             }
         }
     }
@@ -194,6 +194,6 @@ class BluetoothConnectSession(override val context: Context) : IConnectSession {
 
     init {
         // Makes sure the SDK context exists before any session method runs.
-        if (!SdkContext.isInitialized()) SdkContext.initSdk(context)
+        if (!SdkContext.isInitialized) SdkContext.initSdk(context)
     }
 }

@@ -20,7 +20,7 @@ class BluetoothServiceConnection : ServiceConnection {
         get() {
             return try {
                 if (service != null) {
-                    service!!.isRunning
+                    service!!.isRunning()
                 } else {
                     false
                 }

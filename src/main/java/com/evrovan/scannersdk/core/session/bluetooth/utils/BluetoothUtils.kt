@@ -116,7 +116,7 @@ object BluetoothUtils {
         if (pin == null) {
             return null
         }
-        val pinBytes: ByteArray?
+        val pinBytes: ByteArray
         pinBytes = try {
             pin.toByteArray(Charset.forName("UTF-8"))
         } catch (uee: UnsupportedEncodingException) {

@@ -84,7 +84,7 @@ class UsbHostConnectSession
 
         // If the UsbHost service is not running, the session is ended, which unbinds both
         // services.
-        if (!mServiceConn!!.service!!.isRunning)
+        if (!mServiceConn!!.service!!.isRunning())
             endSession()
     }
 

@@ -46,6 +46,7 @@ class UsbHostService : BasicService() {
         SERVICE_CONNECTED = true
 
         usbManager = getSystemService(Context.USB_SERVICE) as UsbManager
+        setFilter()
 
         // Must run before openDevice below, since it picks the device that is opened.
         findSerialPortDevice()
@@ -159,11 +160,11 @@ class UsbHostService : BasicService() {
                 val data = String(bytes!!, Charset.forName("UTF-8"))
 
                 // Incoming bytes are dropped when no controller or process unit is set.
-                if (mCommController?.getDataProcessUnit() != null) {
+                if (mCommController?.dataProcessUnit != null) {
 
                     // Each byte is queued one at a time, in arrival order.
                     for (aByte in bytes) {
-                        mCommController?.getDataProcessUnit()!!.queue(aByte)
+                        mCommController?.dataProcessUnit!!.queue(aByte)
                     }
                 }
             } catch (e: UnsupportedEncodingException) {

@@ -9,7 +9,7 @@ import com.evrovan.scannersdk.support.utils.ResourceUtils
 class Buzzer(context: Context) : ScannerConfigCommand(
     context){
     override fun initDisplayName() {
-        displayName=ResourceUtils.getString(getContext(), "gs_set_buzzer")
+        displayName=ResourceUtils.getString(context, "gs_set_buzzer")
     }
 
     /**
@@ -19,7 +19,7 @@ class Buzzer(context: Context) : ScannerConfigCommand(
     override fun configCommandInputs(configString: String) {
         val strs=configString.split("/")
         val value1=if(strs.size>1) strs[1] else "1"
-        super.addInput(InputStateSwitch(value1,ResourceUtils.getString(getContext(), "gs_condition_state")))
+        super.addInput(InputStateSwitch(value1,ResourceUtils.getString(context, "gs_condition_state")))
     }
 
     /**

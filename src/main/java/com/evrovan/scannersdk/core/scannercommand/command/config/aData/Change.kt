@@ -9,7 +9,7 @@ import com.evrovan.scannersdk.support.utils.ResourceUtils
 
 class Change(context: Context) : ScannerConfigCommand(context) {
     override fun initDisplayName() {
-        displayName=ResourceUtils.getString(getContext(), "gs_set_buzzer")
+        displayName=ResourceUtils.getString(context, "gs_set_buzzer")
     }
 
     override fun configCommandInputs(configString: String) {
@@ -19,7 +19,7 @@ class Change(context: Context) : ScannerConfigCommand(context) {
         super.addInput(
             InputChoose(
                 value1,
-                ResourceUtils.getString(getContext(), "gs_condition_output"),
+                ResourceUtils.getString(context, "gs_condition_output"),
                 BaseUIConstant.singleChoice,
                 GetShow()[value1.toInt()-2],
                 buildChoiceList(GetShow(),GetSend())
@@ -38,8 +38,8 @@ class Change(context: Context) : ScannerConfigCommand(context) {
     }
 
     fun  GetShow():Array<String>{
-        return arrayOf(ResourceUtils.getString(getContext(), "从模式"),
-            ResourceUtils.getString(getContext(), "主模式"))
+        return arrayOf(ResourceUtils.getString(context, "从模式"),
+            ResourceUtils.getString(context, "主模式"))
     }
     /**
      * Each code pairs with the label at the same index in GetShow, so the two arrays must keep the

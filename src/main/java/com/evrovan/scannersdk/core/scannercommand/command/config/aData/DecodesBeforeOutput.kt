@@ -23,7 +23,7 @@ class DecodesBeforeOutput
     }
 
     override fun initDisplayName() {
-        displayName=ResourceUtils.getString(getContext(), "gs_set_DecodesBeforeOutput")
+        displayName=ResourceUtils.getString(context, "gs_set_DecodesBeforeOutput")
     }
 
     override fun configCommandInputs(configString: String) {
@@ -31,7 +31,7 @@ class DecodesBeforeOutput
         // With no slash in the reply, the box starts empty rather than prefilled, unlike the other
         // numeric settings.
         val value1=if(strs.size>1) strs[1] else ""
-        val input=InputEditText(value1,ResourceUtils.getString(getContext(), "gs_condition_DecodesBeforeOutput"))
+        val input=InputEditText(value1,ResourceUtils.getString(context, "gs_condition_DecodesBeforeOutput"))
         input.keyListener= NumberKey0_9()
         // Digit keys only, with the entered integer checked against the bounds 0 and 10.
         input.textWatcher= TextIntegerRange(0, 10)

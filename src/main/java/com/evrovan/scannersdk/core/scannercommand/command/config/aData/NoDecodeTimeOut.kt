@@ -13,7 +13,7 @@ import com.evrovan.scannersdk.support.utils.ResourceUtils
  */
 class NoDecodeTimeOut (context: Context) : ScannerConfigCommand(context){
     override fun initDisplayName() {
-        displayName=ResourceUtils.getString(getContext(), "gs_set_NoDecodeTimeOut")
+        displayName=ResourceUtils.getString(context, "gs_set_NoDecodeTimeOut")
     }
 
     override fun configCommandInputs(configString: String) {
@@ -22,7 +22,7 @@ class NoDecodeTimeOut (context: Context) : ScannerConfigCommand(context){
         // already valid.
         val value1=if(strs.size>1) strs[1] else "1"
         val input=InputEditText(value1,
-            ResourceUtils.getString(getContext(), "gs_condition_NoDecodeTimeOut"))
+            ResourceUtils.getString(context, "gs_condition_NoDecodeTimeOut"))
         input.keyListener= NumberKey0_9()
         // The bounds are 1 and 4095, which are wider than any other numeric setting here.
         input.textWatcher= TextIntegerRange(1, 4095)

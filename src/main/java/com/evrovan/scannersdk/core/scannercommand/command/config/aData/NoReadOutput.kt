@@ -9,7 +9,7 @@ import com.evrovan.scannersdk.support.utils.ResourceUtils
 
 class NoReadOutput(context: Context) : ScannerConfigCommand(context) {
     override fun initDisplayName() {
-        displayName=ResourceUtils.getString(getContext(), "gs_set_noread")
+        displayName=ResourceUtils.getString(context, "gs_set_noread")
     }
 
     override fun configCommandInputs(configString: String) {
@@ -17,9 +17,9 @@ class NoReadOutput(context: Context) : ScannerConfigCommand(context) {
         // Field 1 is the state, which defaults to "0" (off). Field 2 is the character, which
         // defaults to empty. Inputs are added in field order.
         val value1=if(strs.size>1) strs[1] else "0"
-        super.addInput(InputStateSwitch(value1,ResourceUtils.getString(getContext(), "gs_condition_state")))
+        super.addInput(InputStateSwitch(value1,ResourceUtils.getString(context, "gs_condition_state")))
         val value2=if(strs.size>2) strs[2] else ""
-        this.addInput(InputSelectChar(value2,ResourceUtils.getString(getContext(), "gs_condition_preamblecharacter")))
+        this.addInput(InputSelectChar(value2,ResourceUtils.getString(context, "gs_condition_preamblecharacter")))
     }
 
     override fun initM300() {

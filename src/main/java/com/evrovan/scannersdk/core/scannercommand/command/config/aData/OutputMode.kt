@@ -9,7 +9,7 @@ import com.evrovan.scannersdk.support.utils.ResourceUtils
 
 class OutputMode(context: Context) : ScannerConfigCommand(context){
     override fun initDisplayName() {
-        displayName=ResourceUtils.getString(getContext(), "gs_set_output")
+        displayName=ResourceUtils.getString(context, "gs_set_output")
     }
 
     override fun configCommandInputs(configString: String) {
@@ -20,7 +20,7 @@ class OutputMode(context: Context) : ScannerConfigCommand(context){
             super.addInput(
                 InputChoose(
                     value1,
-                    ResourceUtils.getString(getContext(), "gs_condition_output"),
+                    ResourceUtils.getString(context, "gs_condition_output"),
                     BaseUIConstant.singleChoice,
                     GetShow()[value1.toInt()-1],
                     buildChoiceList(
@@ -43,10 +43,10 @@ class OutputMode(context: Context) : ScannerConfigCommand(context){
     }
 
     fun GetShow():Array<String>{
-        return arrayOf(ResourceUtils.getString(getContext(), "gs_output_serialport"),
-            ResourceUtils.getString(getContext(), "gs_output_usb"),
-                ResourceUtils.getString(getContext(), "gs_output_bluetooth"),
-                ResourceUtils.getString(getContext(), "gs_output_usb1"))
+        return arrayOf(ResourceUtils.getString(context, "gs_output_serialport"),
+            ResourceUtils.getString(context, "gs_output_usb"),
+                ResourceUtils.getString(context, "gs_output_bluetooth"),
+                ResourceUtils.getString(context, "gs_output_usb1"))
     }
     /**
      * Codes must stay parallel to GetShow, one per label in the same order.

@@ -10,7 +10,7 @@ import com.evrovan.scannersdk.support.utils.ResourceUtils
 
 class SleepTime(context: Context) : ScannerConfigCommand(context){
     override fun initDisplayName() {
-        displayName=ResourceUtils.getString(getContext(), "gs_set_hibernate")
+        displayName=ResourceUtils.getString(context, "gs_set_hibernate")
     }
 
     override fun configCommandInputs(configString: String) {
@@ -20,7 +20,7 @@ class SleepTime(context: Context) : ScannerConfigCommand(context){
         val value1=if(strs.size>1) strs[1] else "5"
         val etInput0= InputEditText(
             value1,
-            ResourceUtils.getString(getContext(), "gs_condition_hibernate")
+            ResourceUtils.getString(context, "gs_condition_hibernate")
         )
         etInput0.keyListener=NumberKey0_9()
         // Digit keys only, with the entered integer checked against the bounds 0 and 240.

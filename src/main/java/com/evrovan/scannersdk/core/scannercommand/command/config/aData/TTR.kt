@@ -8,14 +8,14 @@ import com.evrovan.scannersdk.support.utils.ResourceUtils
 
 class TTR(context: Context) : ScannerConfigCommand(context){
     override fun initDisplayName() {
-        displayName=ResourceUtils.getString(getContext(), "gs_set_TTR")
+        displayName=ResourceUtils.getString(context, "gs_set_TTR")
     }
 
     override fun configCommandInputs(configString: String) {
         val strs=configString.split("/")
         // A missing value falls back to "1" for the on/off switch.
         val value1=if(strs.size>1) strs[1] else "1"
-        super.addInput(InputStateSwitch(value1,ResourceUtils.getString(getContext(), "gs_condition_state")))
+        super.addInput(InputStateSwitch(value1,ResourceUtils.getString(context, "gs_condition_state")))
     }
 
     override fun initM300() {

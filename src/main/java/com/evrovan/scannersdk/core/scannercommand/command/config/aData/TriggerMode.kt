@@ -9,7 +9,7 @@ import com.evrovan.scannersdk.support.utils.ResourceUtils
 
 class TriggerMode(context: Context) : ScannerConfigCommand(context){
     override fun initDisplayName() {
-        displayName=ResourceUtils.getString(getContext(), "gs_set_triggermode")
+        displayName=ResourceUtils.getString(context, "gs_set_triggermode")
     }
 
     override fun configCommandInputs(configString: String) {
@@ -19,7 +19,7 @@ class TriggerMode(context: Context) : ScannerConfigCommand(context){
         super.addInput(
             InputChoose(
                 value1,
-                ResourceUtils.getString(getContext(), "gs_condition_triggermode"),
+                ResourceUtils.getString(context, "gs_condition_triggermode"),
                 BaseUIConstant.singleChoice,
                 getShow()[value1.toInt()],
                 buildChoiceList(getShow(),getSend())
@@ -28,11 +28,11 @@ class TriggerMode(context: Context) : ScannerConfigCommand(context){
     }
 
     fun getShow():Array<String>{
-        return arrayOf(ResourceUtils.getString(getContext(), "gs_triggermode_sequence"),
-            ResourceUtils.getString(getContext(), "gs_triggermode_sequence_oneoutput"),
-            ResourceUtils.getString(getContext(), "gs_triggermode_externamleave"),
-            ResourceUtils.getString(getContext(), "gs_triggermode_externaledge"),
-                ResourceUtils.getString(getContext(), "gs_triggermode_serialdata"))
+        return arrayOf(ResourceUtils.getString(context, "gs_triggermode_sequence"),
+            ResourceUtils.getString(context, "gs_triggermode_sequence_oneoutput"),
+            ResourceUtils.getString(context, "gs_triggermode_externamleave"),
+            ResourceUtils.getString(context, "gs_triggermode_externaledge"),
+                ResourceUtils.getString(context, "gs_triggermode_serialdata"))
     }
     /**
      * The codes 0 to 4 must stay in the same order as the labels in getShow.

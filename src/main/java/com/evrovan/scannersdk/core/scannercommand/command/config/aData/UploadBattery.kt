@@ -25,7 +25,7 @@ class UploadBattery (context: Context) : ScannerConfigCommand(context){
     }
 
     override fun initDisplayName() {
-        displayName=ResourceUtils.getString(getContext(), "gs_set_upload_battery")
+        displayName=ResourceUtils.getString(context, "gs_set_upload_battery")
     }
 
     override fun configCommandInputs(configString: String) {
@@ -33,7 +33,7 @@ class UploadBattery (context: Context) : ScannerConfigCommand(context){
         // A missing value prefills the box with "1".
         val value1=if(strs.size>1) strs[1] else "1"
         val input=InputEditText(value1,
-            ResourceUtils.getString(getContext(), "gs_condition_upload_battery"))
+            ResourceUtils.getString(context, "gs_condition_upload_battery"))
         input.keyListener= NumberKey0_9()
         // Digit keys only, with the entered integer checked against the bounds 0 and 100.
         input.textWatcher= TextIntegerRange(0, 100)

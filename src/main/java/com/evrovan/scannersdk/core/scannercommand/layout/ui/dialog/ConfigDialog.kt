@@ -82,14 +82,14 @@ internal class ConfigDialog(context: Context,
         val UISize = mUIList.size
         // Widget i holds the value for sendConfig[i] because setBuilder added them in that order.
         for (i in 0 until UISize) {
-            (command.sendConfig[i] as IInputBase).sendContent(mUIList[i].content)
+            (command.sendConfig[i] as IInputBase).sendContent(mUIList[i].getContent())
         }
         // Read after the loop, once every config has received its widget's content.
         val text = command.commandText
         mConnectionSession.sendData(text)
     }
 
-    override fun setBuilder(builder: AlertDialog.Builder) {
+    override fun setupBuilder(builder: AlertDialog.Builder) {
         builder.setIcon(android.R.drawable.ic_dialog_info)
         builder.setTitle(mCommand.displayName)
         val scrollView = ScrollView(mContext)
@@ -98,10 +98,10 @@ internal class ConfigDialog(context: Context,
         scrollView.addView(linearLayout)
         for (config in mCommand.sendConfig) {
             val textView = TextView(mContext)
-            textView.text = config.configDescription
+            textView.text = config.getConfigDescription()
             val baseUI = configUI(config)
             linearLayout.addView(textView)
-            linearLayout.addView(baseUI.view)
+            linearLayout.addView(baseUI.getView())
             mUIList.add(baseUI)
         }
         builder.setView(scrollView)

@@ -18,7 +18,7 @@ class DialogOK(context: Context,
         initDialog()
     }
 
-    override fun setBuilder(builder: AlertDialog.Builder) {
+    override fun setupBuilder(builder: AlertDialog.Builder) {
         builder.setMessage(mMessage)
         // The callback is optional; when given, it runs with the dialog's context before the
         // dialog is cancelled.

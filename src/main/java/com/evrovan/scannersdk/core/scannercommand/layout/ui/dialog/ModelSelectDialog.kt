@@ -14,11 +14,11 @@ class ModelSelectDialog(context: Context) : BaseDialog(context) {
         initDialog()
     }
 
-    override fun setBuilder(builder: AlertDialog.Builder) {
+    override fun setupBuilder(builder: AlertDialog.Builder) {
         // The saved index preselects an item; Android treats -1 as no selection.
         val select = ScannerModelData.getModel(mContext)//获取保存的序号
         builder.setTitle(ResourceUtils.getString(mContext, "gs_select_model"))
-        builder.setSingleChoiceItems(ScannerModelData.getAllModel(), select)
+        builder.setSingleChoiceItems(ScannerModelData.AllModel, select)
         { dialog, which ->//DialogInterface.OnClickListener
             ScannerModelData.saveModel(mContext, which)//设置序号
             dialog.cancel()

@@ -1,0 +1,5 @@
+package com.evrovan.scannersdk.support.basic
+
+interface IDisposable {
+    fun dispose()
+}

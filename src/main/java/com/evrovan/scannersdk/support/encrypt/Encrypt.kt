@@ -1,0 +1,17 @@
+package com.evrovan.scannersdk.support.encrypt
+
+import java.security.MessageDigest
+
+object Encrypt {
+    /**
+     * Lower-case hex of the MD5 digest of the UTF-8 bytes, 32 characters.
+     */
+    fun MD5(text: String): String {
+        val digest = MessageDigest.getInstance("MD5").digest(text.toByteArray(Charsets.UTF_8))
+        val builder = StringBuilder()
+        for (b in digest) {
+            builder.append(String.format("%02x", b))
+        }
+        return builder.toString()
+    }
+}
