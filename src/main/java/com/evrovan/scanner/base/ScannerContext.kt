@@ -62,7 +62,7 @@ object ScannerContext {
     var keyboardEnable = true
     var suspendScan = false
     val LogTag = "eScanKeyboardLog"
-    var connectingDevice = false
+    var isConnectingDevice = false
 
     private var appSettingsValue: AppSettings? = null
 

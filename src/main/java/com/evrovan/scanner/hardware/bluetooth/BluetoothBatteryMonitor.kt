@@ -45,8 +45,8 @@ class BluetoothBatteryMonitor(context: Context) {
     init {
         // Thresholds are read once, so changed settings apply only after startMonitor builds a new
         // instance.
-        MIN_BT_CHARGING_PERCENT = ScannerContext.appSettings.prefBluetoothAutoChargingStartPercent
-        MAX_BT_CHARGING_PERCENT = ScannerContext.appSettings.prefBluetoothAutoChargingStopPercent
+        MIN_BT_CHARGING_PERCENT = ScannerContext.appSettings.getPrefBluetoothAutoChargingStartPercent()
+        MAX_BT_CHARGING_PERCENT = ScannerContext.appSettings.getPrefBluetoothAutoChargingStopPercent()
         // Starting the clock here delays the first stop above the maximum by two minutes.
         lastStopChargingTime = System.currentTimeMillis()
         // ACTION_BATTERY_CHANGED is sticky, so the current battery state reaches the receiver as
@@ -95,7 +95,7 @@ class BluetoothBatteryMonitor(context: Context) {
             if (KeyboardScannerManager.instance!!.connectingSession !is BluetoothConnectSession) {
                 return false
             }
-            return if (!KeyboardScannerManager.instance!!.connectingSession!!.isConnected) {
+            return if (!KeyboardScannerManager.instance!!.connectingSession!!.isConnected()) {
                 false
             } else true
 
@@ -132,7 +132,7 @@ class BluetoothBatteryMonitor(context: Context) {
      */
     private fun setBattery(batteryStatusIntent: Intent, percent: Int) {
         try {
-            if (!ScannerContext.appSettings.prefEnableBluetoothAutoCharging) {
+            if (!ScannerContext.appSettings.getPrefEnableBluetoothAutoCharging()) {
                 // Turning the setting off ends monitoring from inside the receiver, but the
                 // companion instance stays set.
                 dispose()

@@ -7,9 +7,9 @@ import android.content.Context
  */
 object ResourceUtils {
     /**
-     * The string named name, or defaultValue (the name itself unless given) when there is none.
+     * The string named name, or defaultValue ("" unless given) when there is none.
      */
-    fun getString(context: Context, name: String, defaultValue: String = name): String {
+    fun getString(context: Context, name: String, defaultValue: String = ""): String {
         val id = context.resources.getIdentifier(name, "string", context.packageName)
         return if (id == 0) defaultValue else context.getString(id)
     }

@@ -117,17 +117,17 @@ class BluetoothDeviceListActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // Setup the window
         setContentView(R.layout.device_list)
-        mToolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        mToolbar = findViewById(R.id.toolbar) as Toolbar
         if (mToolbar != null) {
             setSupportActionBar(mToolbar)
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
             supportActionBar!!.setTitle(R.string.bluetooth_devices)
         }
         // Initialize the progress bar
-        progressBar = findViewById<View>(R.id.progressBar) as ProgressBar
-        scanButton = findViewById<View>(R.id.button_scan) as TextView
+        progressBar = findViewById(R.id.progressBar) as ProgressBar
+        scanButton = findViewById(R.id.button_scan) as TextView
         // Find the ListView for discovered devices
-        listView = findViewById<View>(R.id.list_devices) as ListView
+        listView = findViewById(R.id.list_devices) as ListView
     }
 
 
@@ -135,14 +135,14 @@ class BluetoothDeviceListActivity : AppCompatActivity() {
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
             if (BluetoothDevice.ACTION_FOUND == action) {
-                val device = intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)
+                val device = intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)!!
                 var deviceName = intent.getStringExtra(BluetoothDevice.EXTRA_NAME)
                 // Name fallback order: the broadcast's EXTRA_NAME, then the device's cached name,
                 // then a fresh lookup by address, and finally "No Name" if all are blank.
                 if (deviceName.isNullOrBlank()) {
                     deviceName = device.name
                     if (deviceName.isNullOrBlank()) {
-                        mBluetoothAdapter?.getRemoteDevice(device.address)?.let { deviceName = it.name }
+                        deviceName = mBluetoothAdapter?.getRemoteDevice(device.address)?.name ?: deviceName
                     }
                 }
                 deviceName = deviceName.ifNullOrEmpty("No Name")

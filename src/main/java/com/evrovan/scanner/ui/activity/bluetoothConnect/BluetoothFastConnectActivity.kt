@@ -178,7 +178,7 @@ class BluetoothFastConnectActivity : AppCompatActivity() {
                 val split = result.result.toString().split("##")
                 // The address is saved only after a scanner actually connected, so later launches
                 // on devices that report the placeholder can reuse it.
-                ScannerContext.appSettings.prefLocalBluetoothMacAddress = mMacAddress
+                ScannerContext.appSettings.setPrefLocalBluetoothMacAddress(mMacAddress)
                 val data = Intent()
                 data.putExtra("Address", split[1])
 
@@ -230,9 +230,9 @@ class BluetoothFastConnectActivity : AppCompatActivity() {
         try {
 
             mAdapter = BluetoothAdapter.getDefaultAdapter()
-            mTextViewMacAddress = findViewById(R.id.textview_mac_address)
-            mImageViewQrCode = findViewById(R.id.imageview_qrcode)
-            mImageView1DBarcode = findViewById(R.id.imageview_1dbarcode)
+            mTextViewMacAddress = findViewById(R.id.textview_mac_address) as TextView?
+            mImageViewQrCode = findViewById(R.id.imageview_qrcode) as ImageView?
+            mImageView1DBarcode = findViewById(R.id.imageview_1dbarcode) as ImageView?
 
             // Returning false leaves the long click unconsumed; hiding one code keeps the other
             // visible.
@@ -251,10 +251,10 @@ class BluetoothFastConnectActivity : AppCompatActivity() {
             // A placeholder or empty result falls back to the address saved by an earlier
             // successful connection.
             if (mMacAddress == FAKE_MAC_ADDRESS) {
-                mMacAddress = ScannerContext.appSettings.prefLocalBluetoothMacAddress
+                mMacAddress = ScannerContext.appSettings.getPrefLocalBluetoothMacAddress()
 
             } else if (mMacAddress.isEmpty()) {
-                mMacAddress = ScannerContext.appSettings.prefLocalBluetoothMacAddress
+                mMacAddress = ScannerContext.appSettings.getPrefLocalBluetoothMacAddress()
             }
 
             // Still no usable address, so the user copies it from the device info screen and the
@@ -339,7 +339,7 @@ class BluetoothFastConnectActivity : AppCompatActivity() {
         if (id == R.id.menu_id_clear_saved_address) {
             // Clearing the preference means the next launch on a placeholder-reporting device
             // prompts again.
-            ScannerContext.appSettings.prefLocalBluetoothMacAddress = ""
+            ScannerContext.appSettings.setPrefLocalBluetoothMacAddress("")
         }
 
         return super.onOptionsItemSelected(item)

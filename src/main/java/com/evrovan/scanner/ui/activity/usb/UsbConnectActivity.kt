@@ -24,13 +24,13 @@ class UsbConnectActivity : Activity() {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         try {
             if (KeyboardUtils.isThisKeyboardSetAsDefaultIME(this)) {
-                if (ScannerContext.appSettings.prefScannerType == 20) {
+                if (ScannerContext.appSettings.getPrefScannerType() == 20) {
                     if (intent.action == UsbHostService.ACTION_USB_ATTACHED) {
                         // Restart the scanner service once the USB device has been attached
-                        KeyboardScannerManager.getInstance()!!.stopScannerService()
+                        KeyboardScannerManager.instance!!.stopScannerService()
                         // The first lambda waits 100 ms and the second starts the service, so the
                         // stop above and the restart are always that far apart.
-                        AsTask(this, { context: Context -> Thread.sleep(100); CallResult() }, { context: Context, callResult: CallResult -> KeyboardScannerManager.getInstance()!!.startScannerService() }, null).go()
+                        AsTask(this, { context: Context -> Thread.sleep(100); CallResult() }, { context: Context, callResult: CallResult -> KeyboardScannerManager.instance!!.startScannerService() }, null).go()
                     }
                 }
             }

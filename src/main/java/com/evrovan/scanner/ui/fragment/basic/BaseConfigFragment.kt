@@ -14,13 +14,13 @@ import com.evrovan.scanner.support.inject.InjectUtility
  */
 abstract class BaseConfigFragment : Fragment() {
     var mListener: OnFragmentInteractionListener? = null
-    open fun <T : View> findViewById(viewId: Int): T? {
-        // Unchecked cast. Returns null before inflation or when the id is absent.
-        return rootView?.findViewById(viewId) as T?
+    open fun findViewById(viewId: Int): View? {
+        // Returns null before inflation or when the id is absent.
+        return rootView?.findViewById(viewId)
     }
 
     internal var rootView: ViewGroup? = null
-    lateinit var hostActivity: Activity
+    lateinit var mActivity: Activity
 
     internal fun _layoutInit(inflater: LayoutInflater, savedInstanceSate: Bundle?) {
         InjectUtility.initInjectedView(this, rootView)
@@ -40,7 +40,7 @@ abstract class BaseConfigFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        hostActivity = getActivity()
+        mActivity = getActivity()
         // With no positive layoutId, rootView stays null and onLayoutInflated is never called.
         if (layoutId > 0) {
             // Inflated without a parent, so the XML root's layout params are lost. The next line

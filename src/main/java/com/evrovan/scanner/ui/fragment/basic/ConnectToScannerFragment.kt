@@ -29,7 +29,7 @@ class ConnectToScannerFragment : BaseConfigFragment() {
     }
 
     private fun setListener() {
-        layStopAllServices!!.setOnClickListener { ignore -> KeyboardScannerManager.getInstance()!!.stopAllScannerServices();  }
+        layStopAllServices!!.setOnClickListener { ignore -> KeyboardScannerManager.instance!!.stopAllScannerServices();  }
         // The names passed here are the keys the host uses to pick the next fragment.
         layBluetooth!!.setOnClickListener({ ignore: View? -> mListener!!.onSwitchConfigFragment("ConfigBluetoothScannerStep1") })
         layUsbHost!!.setOnClickListener { ignore -> mListener!!.onSwitchConfigFragment("ConfigUsbHostScannerStep1") }

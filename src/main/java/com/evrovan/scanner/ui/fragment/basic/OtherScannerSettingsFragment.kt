@@ -78,18 +78,18 @@ class OtherScannerSettingsFragment : BaseConfigFragment() {
         (findViewById(R.id.btnSave)!! as TextView).setOnClickListener {
             // The spinner position is stored and applied as the charset code; this only holds
             // while the spinner keeps the SDK's charset order.
-            ScannerContext.appSettings.prefScannerOutputEncoding = mSpnEncodings.selectedItemPosition
-            SdkReceiveConfig.setCurrentCharsetCode(mSpnEncodings.selectedItemPosition)
-            ScannerContext.appSettings.prefEnableAutoWakeUp = tgbEnableAutoWakeUp.isChecked
-            ScannerContext.appSettings.prefLogDataTransaction = tgbLogDataTransaction.isChecked
-            ScannerContext.appSettings.prefEnableBluetoothAutoCharging = tgbEnableBluetoothAutoCharging.isChecked
+            ScannerContext.appSettings.setPrefScannerOutputEncoding(mSpnEncodings.selectedItemPosition)
+            SdkReceiveConfig.currentCharsetCode = mSpnEncodings.selectedItemPosition
+            ScannerContext.appSettings.setPrefEnableAutoWakeUp(tgbEnableAutoWakeUp.isChecked)
+            ScannerContext.appSettings.setPrefLogDataTransaction(tgbLogDataTransaction.isChecked)
+            ScannerContext.appSettings.setPrefEnableBluetoothAutoCharging(tgbEnableBluetoothAutoCharging.isChecked)
             // The text must parse as a decimal integer; empty or non-numeric input throws
             // NumberFormatException here.
-            ScannerContext.appSettings.prefBluetoothAutoChargingStartPercent = Integer.valueOf(txtBTStartChargingValue.text.toString())!!
-            ScannerContext.appSettings.prefBluetoothAutoChargingStopPercent = Integer.valueOf(txtBTStopChargingValue.text.toString())!!
+            ScannerContext.appSettings.setPrefBluetoothAutoChargingStartPercent(Integer.valueOf(txtBTStartChargingValue.text.toString())!!)
+            ScannerContext.appSettings.setPrefBluetoothAutoChargingStopPercent(Integer.valueOf(txtBTStopChargingValue.text.toString())!!)
 
             // Starts or stops the monitor to match the flag just saved.
-            if (ScannerContext.appSettings.prefEnableBluetoothAutoCharging) {
+            if (ScannerContext.appSettings.getPrefEnableBluetoothAutoCharging()) {
                 BluetoothBatteryMonitor.startMonitor(context)
             } else {
                 BluetoothBatteryMonitor.stopMonitor(context)
@@ -113,16 +113,16 @@ class OtherScannerSettingsFragment : BaseConfigFragment() {
                 findViewById(R.id.txtBTStopChargingValue)!! as EditText
 
             // Initialize the encoding spinner.
-            val msgEncoding = Array(SdkReceiveConfig.getCharsetJavaName().size) { "" }
+            val msgEncoding = Array(SdkReceiveConfig.charsetJavaName.size) { "" }
             for (i in msgEncoding.indices) {
                 // Builds a resource key from the lower-cased Java charset name, e.g. "GBK" looks
                 // up "gs_encoding_gbk".
-                val resName = "gs_encoding_" + SdkReceiveConfig.getCharsetJavaName()[i].toLowerCase()
+                val resName = "gs_encoding_" + SdkReceiveConfig.charsetJavaName[i].toLowerCase()
                 msgEncoding[i] = ResourceUtils.getString(context, resName)
                 // With no localized label, the raw Java charset name is shown instead, so every
                 // spinner entry has text.
                 if (TextUtils.isEmpty(msgEncoding[i])) {
-                    msgEncoding[i] = SdkReceiveConfig.getCharsetJavaName()[i]
+                    msgEncoding[i] = SdkReceiveConfig.charsetJavaName[i]
                 }
             }
             adapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, msgEncoding)
@@ -130,16 +130,16 @@ class OtherScannerSettingsFragment : BaseConfigFragment() {
             mSpnEncodings.adapter = adapter
             // Spinner positions follow the order of getCharsetJavaName(), so the position and the
             // charset code are the same number.
-            mSpnEncodings.setSelection(SdkReceiveConfig.getCurrentCharsetCode())
+            mSpnEncodings.setSelection(SdkReceiveConfig.currentCharsetCode)
 
             // Set parameter values.
-            tgbEnableAutoWakeUp.isChecked = ScannerContext.appSettings.prefEnableAutoWakeUp
-            tgbLogDataTransaction.isChecked = ScannerContext.appSettings.prefLogDataTransaction
-            tgbEnableBluetoothAutoCharging.isChecked = ScannerContext.appSettings.prefEnableBluetoothAutoCharging
+            tgbEnableAutoWakeUp.isChecked = ScannerContext.appSettings.getPrefEnableAutoWakeUp()
+            tgbLogDataTransaction.isChecked = ScannerContext.appSettings.getPrefLogDataTransaction()
+            tgbEnableBluetoothAutoCharging.isChecked = ScannerContext.appSettings.getPrefEnableBluetoothAutoCharging()
             // Concatenating with "" passes text; setText(Int) would treat the number as a string
             // resource id.
-            txtBTStartChargingValue.setText("" + ScannerContext.appSettings.prefBluetoothAutoChargingStartPercent)
-            txtBTStopChargingValue.setText("" + ScannerContext.appSettings.prefBluetoothAutoChargingStopPercent)
+            txtBTStartChargingValue.setText("" + ScannerContext.appSettings.getPrefBluetoothAutoChargingStartPercent())
+            txtBTStopChargingValue.setText("" + ScannerContext.appSettings.getPrefBluetoothAutoChargingStopPercent())
 
             // Runs after every view field is bound, because the click handler reads them all.
             setListener()
@@ -158,7 +158,7 @@ class OtherScannerSettingsFragment : BaseConfigFragment() {
         super.onStart()
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.gs_ui_other_scanner_settings
     }
 

@@ -50,7 +50,7 @@ class BluetoothScannerSettingsFragment : Fragment() {
 
     private fun findViewById(resid: Int): View {
         // Valid only after onCreateView has set rootView.
-        return rootView!!.findViewById(resid)
+        return rootView!!.findViewById(resid)!!
     }
 
     private fun setBroadcast() {
@@ -69,7 +69,7 @@ class BluetoothScannerSettingsFragment : Fragment() {
             // Wake the scanner up first, then send the typed command once the task finishes
             AsTask(context, { ctx ->
                 val callResult = CallResult()
-                mConnectSession.sendData(SendWakeUp.command)
+                mConnectSession.sendData(SendWakeUp.Command)
                 // Gives the scanner 200 ms to wake before the typed command is sent.
                 Thread.sleep(200)
                 return@AsTask callResult
@@ -125,7 +125,7 @@ class BluetoothScannerSettingsFragment : Fragment() {
         try {
             // Throws if there is no connecting session or it is not a Bluetooth one. The catch
             // below turns this into a warning, and no views or listeners are bound.
-            this.mConnectSession = KeyboardScannerManager.getInstance()!!.connectingSession as BluetoothConnectSession
+            this.mConnectSession = KeyboardScannerManager.instance!!.connectingSession as BluetoothConnectSession
             mActivity = activity
             mActivity = activity
             bindViews()
@@ -143,7 +143,7 @@ class BluetoothScannerSettingsFragment : Fragment() {
             // Scan data is echoed only while the checkbox is on, with CR, TAB and EOT shown as
             // visible tokens.
             if (showSpecialCharacters && intent.action == SdkBroadcastConfig.getDataAction) {
-                val data = intent.getStringExtra("GetData")
+                val data = intent.getStringExtra("GetData")!!
                 mTxtReceiveData!!.append(data.replace("\r", "{CR}").replace("\t", "{TAB}").replace("\u0004", "{EOT}"))
             }
             if (intent.action == SdkBroadcastConfig.getBatteryDataAction) {
@@ -157,7 +157,7 @@ class BluetoothScannerSettingsFragment : Fragment() {
                 // the string resource, not a command code.
                 if (commandDisplayName == mActivity!!.getString(R.string.gs_read_charge)) {
                     val content: String
-                    val data = commandResponse
+                    val data = commandResponse!!
                     // Takes the eighth character (index 7) of the response; "0" means fast USB
                     // charging, anything else normal. The response must be at least 8 characters
                     // long, or substring throws.

@@ -47,7 +47,7 @@ class ConfigBluetoothScannerStep1Fragment : BaseConfigFragment() {
     private var pairController: BluetoothPairCtl? = null
     private var pairingInProgress: Boolean = false
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.gs_ui_config_bluetooth_scanner_step_1
     }
 

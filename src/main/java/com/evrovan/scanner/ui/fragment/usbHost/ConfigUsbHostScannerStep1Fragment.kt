@@ -57,7 +57,7 @@ class ConfigUsbHostScannerStep1Fragment : BaseConfigFragment(),
      * The layout must contain every view ID that bindViews looks up, because each lookup is
      * force-unwrapped and cast.
      */
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.gs_ft_usb_host_settings
     }
 
@@ -129,7 +129,7 @@ class ConfigUsbHostScannerStep1Fragment : BaseConfigFragment(),
         if (mFloatingScanButtonServiceConnection != null) {
             // The old connection is unbound before its reference is replaced. Once replaced, it
             // could no longer be unbound.
-            context.unbindService(mFloatingScanButtonServiceConnection)
+            context.unbindService(mFloatingScanButtonServiceConnection!!)
         }
 
         // 重新绑定服务，从而重启服务
@@ -138,7 +138,7 @@ class ConfigUsbHostScannerStep1Fragment : BaseConfigFragment(),
         // its last binding. That is how the service is restarted.
         context.bindService(
             Intent(context, FloatingScanButtonService::class.java),
-            mFloatingScanButtonServiceConnection, Context.BIND_AUTO_CREATE
+            mFloatingScanButtonServiceConnection!!, Context.BIND_AUTO_CREATE
         )
     }
 
@@ -178,13 +178,13 @@ class ConfigUsbHostScannerStep1Fragment : BaseConfigFragment(),
             // Android throws if the connection is not currently bound, for example when it has
             // already been unbound. That failure is only logged.
             try {
-                context.unbindService(mFloatingScanButtonServiceConnection)
+                context.unbindService(mFloatingScanButtonServiceConnection!!)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }
             // The button is disabled only when the connection succeeds. After a failure it stays
             // enabled so the user can retry.
-            val result = KeyboardScannerManager.getInstance()!!.connectToScanner(20)
+            val result = KeyboardScannerManager.instance!!.connectToScanner(20)
             if (result.isSuccess) {
                 mBtnNextStep.setText(R.string.done)
                 mBtnNextStep.isEnabled = false
@@ -252,7 +252,7 @@ class ConfigUsbHostScannerStep1Fragment : BaseConfigFragment(),
 
     override fun onLayoutInflated(inflater: LayoutInflater, bundle: Bundle?) {
         mActivity = this.activity
-        if (KeyboardScannerManager.getInstance()!!
+        if (KeyboardScannerManager.instance!!
                 .connectingSession is UsbHostConnectSession
         ) {
             mServiceIsOn = getFloatingScanButtonService() != null
@@ -299,7 +299,7 @@ class ConfigUsbHostScannerStep1Fragment : BaseConfigFragment(),
         // it stays bound.
         if (!mServiceIsOn && mFloatingScanButtonServiceConnection != null) {
             try {
-                context.unbindService(mFloatingScanButtonServiceConnection)
+                context.unbindService(mFloatingScanButtonServiceConnection!!)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }
