@@ -195,6 +195,8 @@ class DataProcessUnit(private val commController: BaseCommController) : IDisposa
      */
     @Synchronized
     fun queue(byteChar: Byte): Unit {
+        // Line ends become CRLF when '\n' arrives, so a carriage return from the scanner is dropped
+        if (byteChar == 0xd.toByte()) return
         suspendAutoSendData = true
         try {
             if (byteChar == '\n'.code.toByte()) {

@@ -154,6 +154,7 @@ class CommandController(private val mConnectSession: IConnectSession) {
             override fun run() {
                 //If no response of the Command
                 if (mCommandFeedback == "" || !mIsCommandFinish) {
+                    mConnectSession.commController.onCommandNoResponse("")
                     if (SdkContext.isShowCommandNoResponseMsg) {
                         // The dialog is created on the Timer's thread, which has no Looper of its
                         // own.
@@ -165,7 +166,6 @@ class CommandController(private val mConnectSession: IConnectSession) {
                     } else {
                         stopCommandListeners()
                     }
-                    mConnectSession.commController.onCommandNoResponse("")
                 }
             }
         }, 3000L)

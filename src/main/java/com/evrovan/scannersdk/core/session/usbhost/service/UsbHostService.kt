@@ -199,7 +199,7 @@ class UsbHostService : BasicService() {
                 }
                 if (!keep) break
             }
-            if (!keep) {
+            if (keep) {
                 val intent = Intent(ACTION_NO_USB)
                 sendBroadcast(intent)
             }

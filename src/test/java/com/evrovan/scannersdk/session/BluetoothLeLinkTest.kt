@@ -1,0 +1,128 @@
+package com.evrovan.scannersdk.session
+
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattCharacteristic.PERMISSION_READ
+import android.bluetooth.BluetoothGattCharacteristic.PERMISSION_WRITE
+import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothGattService
+import android.bluetooth.BluetoothProfile
+import com.evrovan.scannersdk.app
+import com.evrovan.scannersdk.bindableService
+import com.evrovan.scannersdk.broadcasts
+import com.evrovan.scannersdk.core.basic.SdkContext
+import com.evrovan.scannersdk.core.basic.consts.SdkBroadcastConfig
+import com.evrovan.scannersdk.core.basic.interfaces.CommunicateListener
+import com.evrovan.scannersdk.core.pref.BluetoothReferences
+import com.evrovan.scannersdk.core.session.bluetooth.connect.BluetoothConnectSession
+import com.evrovan.scannersdk.core.session.bluetooth.service.BluetoothConnectService
+import com.evrovan.scannersdk.idleMain
+import com.evrovan.scannersdk.waitFor
+import java.util.UUID
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class BluetoothLeLinkTest {
+    private lateinit var service: BluetoothConnectService
+    private lateinit var session: BluetoothConnectSession
+    private lateinit var device: BluetoothDevice
+    private lateinit var notifyChar: BluetoothGattCharacteristic
+    private lateinit var uart: BluetoothGattService
+    private val events = mutableListOf<String>()
+    private val data = StringBuilder()
+
+    private fun uuid(short: String) = UUID.fromString("0000$short-0000-1000-8000-00805f9b34fb")
+
+    @Before
+    fun setUp() {
+        SdkContext.initSdk(app)
+        service = bindableService(BluetoothConnectService::class.java)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        session = BluetoothConnectSession(app)
+        session.startSession()
+        idleMain()
+        session.setConnectListener(object : CommunicateListener {
+            override fun onConnected() { events += "connected" }
+            override fun onDisconnected() { events += "disconnected" }
+            override fun onConnectFailure(errorMessage: String) { events += "failed:$errorMessage" }
+            override fun onDataReceived(data: String) { this@BluetoothLeLinkTest.data.append(data) }
+        })
+        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66")
+        // The scanner's UART service: notifications come on fff1, commands go to fff2
+        notifyChar = BluetoothGattCharacteristic(uuid("fff1"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, PERMISSION_READ)
+        notifyChar.addDescriptor(BluetoothGattDescriptor(uuid("2902"), PERMISSION_READ or PERMISSION_WRITE))
+        uart = BluetoothGattService(uuid("fff0"), BluetoothGattService.SERVICE_TYPE_PRIMARY)
+        uart.addCharacteristic(notifyChar)
+        uart.addCharacteristic(BluetoothGattCharacteristic(uuid("fff2"), BluetoothGattCharacteristic.PROPERTY_WRITE, PERMISSION_WRITE))
+    }
+
+    /** Connects through the session and lets the device accept the GATT connection. */
+    private fun connect(allowNotification: Boolean): BluetoothGatt {
+        shadowOf(device).setGattConnectionInterceptor { gatt ->
+            shadowOf(gatt).addDiscoverableService(uart)
+            if (allowNotification) shadowOf(gatt).allowCharacteristicNotification(notifyChar)
+        }
+        session.connect()
+        val thread = service.mConnectThread!!
+        // The connect thread has its GATT handle once it waits in its looper
+        waitFor("GATT connect") {
+            shadowOf(device).bluetoothGatts.isNotEmpty() &&
+                thread.state in setOf(Thread.State.WAITING, Thread.State.TIMED_WAITING)
+        }
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
+        return shadowOf(device).bluetoothGatts.single()
+    }
+
+    @Test
+    fun leScannerNotificationsArriveAndWritesCarryThePrefix() {
+        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE)
+        session.bluetoothDeviceToConnect = device
+        val gatt = connect(allowNotification = true)
+        waitFor("connected") { events == listOf("connected") }
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).latestWrittenBytes)
+
+        val scanned = "12345\n".toByteArray()
+        notifyChar.value = scanned
+        shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, notifyChar, scanned)
+        waitFor("scanned line") { data.toString() == "12345\r\n" }
+        assertEquals("12345\r\n", broadcasts(SdkBroadcastConfig.getDataAction).joinToString("") { it.getStringExtra("GetData")!! })
+
+        session.sendData("{G1066}")
+        assertEquals("0000000000{G1066}", String(shadowOf(gatt).latestWrittenBytes))
+        session.sendData("0ABC")
+        assertEquals("0ABC", String(shadowOf(gatt).latestWrittenBytes))
+
+        session.disconnect()
+        waitFor("disconnected") { events == listOf("connected", "disconnected") }
+        assertTrue(shadowOf(gatt).isClosed)
+    }
+
+    @Test
+    fun refusedNotificationIsReportedAndEndsTheLink() {
+        // No device handed over: the stored address is used, and type 3 asks for LE
+        BluetoothReferences.selectedBluetoothDeviceAddress = device.address
+        BluetoothReferences.selectedBluetoothDeviceType = 3
+        val gatt = connect(allowNotification = false)
+        waitFor("failure") { events == listOf("connected", "failed:Config LE Notification failed!", "disconnected") }
+        assertTrue(shadowOf(gatt).isClosed)
+    }
+
+    @Test
+    fun linkDroppedByTheDeviceIsReported() {
+        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE)
+        session.bluetoothDeviceToConnect = device
+        val gatt = connect(allowNotification = true)
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED)
+        waitFor("disconnected") { events == listOf("connected", "disconnected") }
+        assertTrue(shadowOf(gatt).isClosed)
+    }
+}
