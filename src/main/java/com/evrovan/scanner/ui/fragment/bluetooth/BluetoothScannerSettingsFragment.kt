@@ -123,10 +123,10 @@ class BluetoothScannerSettingsFragment : Fragment() {
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         try {
+            mActivity = activity
             // Throws if there is no connecting session or it is not a Bluetooth one. The catch
             // below turns this into a warning, and no views or listeners are bound.
             this.mConnectSession = KeyboardScannerManager.instance!!.connectingSession as BluetoothConnectSession
-            mActivity = activity
             mActivity = activity
             bindViews()
             setListener()

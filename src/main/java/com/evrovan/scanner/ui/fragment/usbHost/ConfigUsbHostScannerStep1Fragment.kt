@@ -257,11 +257,11 @@ class ConfigUsbHostScannerStep1Fragment : BaseConfigFragment(),
         ) {
             mServiceIsOn = getFloatingScanButtonService() != null
         }
-        // Views must be bound before listeners are attached and before readSettings writes stored
-        // values into them.
+        // Views must be bound first. The stored values go into them before the listeners are
+        // attached, or the trigger radio's listener would save the unset views over them.
         bindViews()
-        setListeners()
         readSettings()
+        setListeners()
         // This makes the first binding of the service for this fragment.
         saveAndRestartService()
     }
