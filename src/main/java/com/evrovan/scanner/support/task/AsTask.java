@@ -9,8 +9,8 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Runs work off the main thread, then hands its result to a completion on the main thread. With a
- * message id, a progress dialog shows the message while the work runs.
+ * Runs work off the main thread, beside other tasks, then hands its result to a completion on the
+ * main thread. With a message id, a progress dialog shows the message while the work runs.
  */
 public class AsTask<T> {
     private final Context context;
@@ -51,6 +51,6 @@ public class AsTask<T> {
                     completion.invoke(context, result);
                 }
             }
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }
