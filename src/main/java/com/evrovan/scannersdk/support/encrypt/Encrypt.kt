@@ -8,10 +8,6 @@ object Encrypt {
      */
     fun MD5(text: String): String {
         val digest = MessageDigest.getInstance("MD5").digest(text.toByteArray(Charsets.UTF_8))
-        val builder = StringBuilder()
-        for (b in digest) {
-            builder.append(String.format("%02x", b))
-        }
-        return builder.toString()
+        return DES.byte2hex(digest).lowercase()
     }
 }
