@@ -15,9 +15,12 @@ import android.hardware.usb.UsbEndpoint
 import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
 import android.os.Looper
+import com.evrovan.scannersdk.core.basic.connect.ConnectThread
 import com.evrovan.scannersdk.core.basic.interfaces.CommunicateListener
+import com.evrovan.scannersdk.core.basic.service.BasicService
 import com.evrovan.scannersdk.core.session.bluetooth.connect.BluetoothConnectSession
 import com.evrovan.scannersdk.core.session.bluetooth.connect.spp.BluetoothSppConnectThread
+import com.evrovan.scannersdk.core.session.bluetooth.connect.spp.BluetoothSppDataReceiveThread
 import com.evrovan.scannersdk.core.session.bluetooth.service.BluetoothConnectService
 import com.evrovan.scannersdk.core.session.usbhost.connect.UsbHostConnectSession
 import com.evrovan.scannersdk.core.session.usbhost.service.FloatingScanButtonService
@@ -58,6 +61,23 @@ fun waitFor(what: String, timeoutMs: Long = 5000, condition: () -> Boolean) {
         Thread.sleep(10)
     }
     fail("Timed out waiting for $what")
+}
+
+/**
+ * Waits until the stopped links' threads and pending 3 s command checks are over, then runs what
+ * they posted to the main looper. Left running, they post into the next test while Robolectric
+ * sets it up, before it has an ActivityThread.
+ */
+fun awaitLinksEnded() {
+    waitFor("links ended", 10000) {
+        Thread.getAllStackTraces().none { (thread, stack) ->
+            val pendingTimer = thread.state == Thread.State.TIMED_WAITING &&
+                stack.firstOrNull { it.className != "java.lang.Object" }?.className == "java.util.TimerThread"
+            thread is ConnectThread || thread is BluetoothSppDataReceiveThread || pendingTimer ||
+                stack.any { it.className.startsWith(BasicService::class.java.name) }
+        }
+    }
+    idleMain()
 }
 
 fun broadcasts(action: String): List<Intent> = shadowOf(app).broadcastIntents.filter { it.action == action }
@@ -131,4 +151,10 @@ class ScannerLink {
     fun feed(text: String) = feed(text.toByteArray())
 
     fun sent(): String = out.append(shadowOf(socket).outputStreamSink.readAvailable()).toString()
+
+    fun close() {
+        session.disconnect()
+        session.endSession()
+        awaitLinksEnded()
+    }
 }

@@ -14,6 +14,7 @@ import com.evrovan.scanner.base.ScannerContext
 import com.evrovan.scanner.hardware.bluetooth.BluetoothBatteryMonitor
 import com.evrovan.scanner.keyboard.manager.KeyboardScannerManager
 import com.evrovan.scannersdk.app
+import com.evrovan.scannersdk.awaitLinksEnded
 import com.evrovan.scannersdk.core.basic.consts.SdkReceiveConfig
 import com.evrovan.scannersdk.idleMain
 import com.evrovan.scannersdk.waitFor
@@ -48,7 +49,7 @@ fun stopScanner() {
         Thread.getAllStackTraces().values.none { stack -> stack.any { "ServiceCheckTask" in it.className } }
     }
     KeyboardScannerManager.instance?.stopScannerService()
-    idleMain()
+    awaitLinksEnded()
 }
 
 /** The settings host as the app starts it, with the overlay permission already given. */

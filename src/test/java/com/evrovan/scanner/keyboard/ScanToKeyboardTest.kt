@@ -32,6 +32,7 @@ import com.evrovan.scanner.keyboard.manager.KeyboardScannerManager
 import com.evrovan.scanner.ui.activity.usb.UsbConnectActivity
 import com.evrovan.scanner.ui.fragment.bluetooth.BluetoothScannerSettingsFragment
 import com.evrovan.scannersdk.app
+import com.evrovan.scannersdk.awaitLinksEnded
 import com.evrovan.scannersdk.bindableService
 import com.evrovan.scannersdk.broadcasts
 import com.evrovan.scannersdk.core.basic.consts.SdkBroadcastConfig
@@ -94,6 +95,7 @@ class ScanToKeyboardTest {
     @After
     fun tearDown() {
         KeyboardScannerManager.instance!!.stopAllScannerServices()
+        awaitLinksEnded()
         ScannerContext.keyboardEnable = true
         ScannerContext.suspendScan = false
     }

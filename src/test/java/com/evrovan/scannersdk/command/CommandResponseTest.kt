@@ -9,6 +9,7 @@ import com.evrovan.scannersdk.core.basic.SdkContext
 import com.evrovan.scannersdk.core.basic.consts.SdkBroadcastConfig
 import com.evrovan.scannersdk.idleMain
 import com.evrovan.scannersdk.waitFor
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -29,6 +30,9 @@ class CommandResponseTest {
         SdkContext.initSdk(app)
         link = ScannerLink()
     }
+
+    @After
+    fun tearDown() = link.close()
 
     /** Opens the command list of the type and picks the named command, as a user would. */
     private fun pick(type: Int, name: String) {

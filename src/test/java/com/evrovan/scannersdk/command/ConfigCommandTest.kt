@@ -21,6 +21,7 @@ import com.evrovan.scannersdk.core.scannercommand.layout.ui.keyListener.TextInte
 import com.evrovan.scannersdk.core.scannercommand.layout.ui.keyListener.TextLengthRange
 import com.evrovan.scannersdk.idleMain
 import com.evrovan.scannersdk.waitFor
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -38,6 +39,9 @@ class ConfigCommandTest {
         SdkContext.initSdk(app)
         link = ScannerLink()
     }
+
+    @After
+    fun tearDown() = link.close()
 
     private fun latest(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog()
 

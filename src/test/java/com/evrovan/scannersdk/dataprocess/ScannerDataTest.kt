@@ -27,6 +27,7 @@ class ScannerDataTest {
 
     @After
     fun tearDown() {
+        link.close()
         SdkReceiveConfig.currentCharsetCode = SdkReceiveConfig.CHARSET_AUTO
         SdkReceiveConfig.isPresentHex = false
     }

@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothProfile
 import com.evrovan.scannersdk.app
+import com.evrovan.scannersdk.awaitLinksEnded
 import com.evrovan.scannersdk.bindableService
 import com.evrovan.scannersdk.broadcasts
 import com.evrovan.scannersdk.core.basic.SdkContext
@@ -21,6 +22,7 @@ import com.evrovan.scannersdk.core.session.bluetooth.service.BluetoothConnectSer
 import com.evrovan.scannersdk.idleMain
 import com.evrovan.scannersdk.waitFor
 import java.util.UUID
+import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -64,6 +66,10 @@ class BluetoothLeLinkTest {
         uart.addCharacteristic(notifyChar)
         uart.addCharacteristic(BluetoothGattCharacteristic(uuid("fff2"), BluetoothGattCharacteristic.PROPERTY_WRITE, PERMISSION_WRITE))
     }
+
+    /** The link ends itself, or was disconnected: its threads still finish within the test. */
+    @After
+    fun tearDown() = awaitLinksEnded()
 
     /** Connects through the session and lets the device accept the GATT connection. */
     private fun connect(allowNotification: Boolean): BluetoothGatt {

@@ -3,6 +3,7 @@ package com.evrovan.scannersdk.session
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import com.evrovan.scannersdk.app
+import com.evrovan.scannersdk.awaitLinksEnded
 import com.evrovan.scannersdk.bindableService
 import com.evrovan.scannersdk.core.basic.SdkContext
 import com.evrovan.scannersdk.core.basic.consts.SdkBroadcastConfig
@@ -12,6 +13,7 @@ import com.evrovan.scannersdk.core.session.bluetooth.connect.spp.BluetoothSppCon
 import com.evrovan.scannersdk.core.session.bluetooth.service.BluetoothConnectService
 import com.evrovan.scannersdk.idleMain
 import com.evrovan.scannersdk.waitFor
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -41,6 +43,10 @@ class BluetoothSppLinkTest {
             override fun onDataReceived(data: String) { this@BluetoothSppLinkTest.data.append(data) }
         })
     }
+
+    /** The link ends itself, or was disconnected: its threads still finish within the test. */
+    @After
+    fun tearDown() = awaitLinksEnded()
 
     private fun device(bondState: Int): BluetoothDevice {
         val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")

@@ -7,6 +7,7 @@ class WorkQueue(doWorkCall: UserWorkEventHandler):Object() {
     @JvmField
     val list: ArrayBlockingQueue<Any>
     @JvmField
+    @Volatile
     var IsWorking = false
     @JvmField
     val doWorkCall: UserWorkEventHandler
@@ -44,7 +45,11 @@ class WorkQueue(doWorkCall: UserWorkEventHandler):Object() {
     fun enQueue(o: Any) {
         // put blocks while 300 items are waiting, until the worker takes one.
         list.put(o)
-        // A worker thread starts only when none is draining; later items join the running drain.
+        startWorker()
+    }
+
+    // A worker thread starts only when none is draining; later items join the running drain.
+    private fun startWorker() {
         if (!IsWorking) {
             IsWorking = true
             val t = Thread(Runnable { doWork() })
@@ -65,9 +70,10 @@ class WorkQueue(doWorkCall: UserWorkEventHandler):Object() {
         catch (e:Exception){
                 e.printStackTrace()
         }finally {
-            // Reset even when the handler throws, so the next enQueue starts a new worker for any
-            // items left.
+            // Reset even when the handler throws. An item queued after the drain's last check found
+            // IsWorking still set and started no worker, so one starts here for any items left.
             IsWorking = false
+            if (!list.isEmpty()) startWorker()
         }
 
     }
