@@ -15,6 +15,7 @@ import android.hardware.usb.UsbEndpoint
 import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
 import android.os.Looper
+import com.evrovan.scannersdk.core.basic.SdkContext
 import com.evrovan.scannersdk.core.basic.connect.ConnectThread
 import com.evrovan.scannersdk.core.basic.interfaces.CommunicateListener
 import com.evrovan.scannersdk.core.basic.service.BasicService
@@ -115,29 +116,43 @@ fun startUsbSession(device: UsbDevice): Pair<UsbHostService, UsbHostConnectSessi
 }
 
 /**
- * A session connected over SPP to a paired scanner, as the app makes it: [feed] plays the
- * scanner's bytes, [sent] is all the app has sent so far, and the listener calls land in [data]
- * and [events]. Make it after SdkContext.initSdk.
+ * A Bluetooth session started as the app starts it, after the SDK, with its service bound and the
+ * adapter on; its listener calls land in [data] and [events].
  */
-class ScannerLink {
+open class ScannerSession {
     val data = StringBuilder()
     val events = mutableListOf<String>()
-    val session = BluetoothConnectSession(app)
-    private val out = StringBuilder()
-    private val socket: BluetoothSocket
+    val service: BluetoothConnectService
+    val session: BluetoothConnectSession
 
     init {
-        val service = bindableService(BluetoothConnectService::class.java)
+        SdkContext.initSdk(app)
+        service = bindableService(BluetoothConnectService::class.java)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        session = BluetoothConnectSession(app)
         session.startSession()
         idleMain()
         session.setConnectListener(object : CommunicateListener {
             override fun onConnected() { events += "connected" }
-            override fun onDataReceived(data: String) { this@ScannerLink.data.append(data) }
+            override fun onDisconnected() { events += "disconnected" }
+            override fun onConnectFailure(errorMessage: String) { events += "failed:$errorMessage" }
+            override fun onDataReceived(data: String) { this@ScannerSession.data.append(data) }
             override fun onBatteryDataReceived(voltage: String, percentage: String) { events += "battery:$voltage:$percentage" }
             override fun onCommandCallback(name: String, data: String) { events += "callback:$name:$data" }
             override fun onCommandNoResponse(errorMessage: String) { events += "noResponse" }
         })
+    }
+}
+
+/**
+ * A session connected over SPP to a paired scanner, as the app makes it: [feed] plays the
+ * scanner's bytes and [sent] is all the app has sent so far.
+ */
+class ScannerLink : ScannerSession() {
+    private val out = StringBuilder()
+    private val socket: BluetoothSocket
+
+    init {
         val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED)
         session.bluetoothDeviceToConnect = device

@@ -5,7 +5,6 @@ import android.os.Looper
 import com.evrovan.scannersdk.ScannerLink
 import com.evrovan.scannersdk.app
 import com.evrovan.scannersdk.broadcasts
-import com.evrovan.scannersdk.core.basic.SdkContext
 import com.evrovan.scannersdk.core.basic.consts.SdkBroadcastConfig
 import com.evrovan.scannersdk.idleMain
 import com.evrovan.scannersdk.waitFor
@@ -27,7 +26,6 @@ class CommandResponseTest {
 
     @Before
     fun setUp() {
-        SdkContext.initSdk(app)
         link = ScannerLink()
     }
 

@@ -9,7 +9,6 @@ import android.widget.EditText
 import android.widget.ToggleButton
 import com.evrovan.scannersdk.ScannerLink
 import com.evrovan.scannersdk.app
-import com.evrovan.scannersdk.core.basic.SdkContext
 import com.evrovan.scannersdk.core.scannercommand.command.config.Character.SetCharacter
 import com.evrovan.scannersdk.core.scannercommand.layout.ui.MyEditText
 import com.evrovan.scannersdk.core.scannercommand.layout.ui.MyMultipleSingleChoice
@@ -36,7 +35,6 @@ class ConfigCommandTest {
 
     @Before
     fun setUp() {
-        SdkContext.initSdk(app)
         link = ScannerLink()
     }
 

@@ -1,9 +1,7 @@
 package com.evrovan.scannersdk.dataprocess
 
 import com.evrovan.scannersdk.ScannerLink
-import com.evrovan.scannersdk.app
 import com.evrovan.scannersdk.broadcasts
-import com.evrovan.scannersdk.core.basic.SdkContext
 import com.evrovan.scannersdk.core.basic.consts.SdkBroadcastConfig
 import com.evrovan.scannersdk.core.basic.consts.SdkReceiveConfig
 import com.evrovan.scannersdk.waitFor
@@ -21,7 +19,6 @@ class ScannerDataTest {
 
     @Before
     fun setUp() {
-        SdkContext.initSdk(app)
         link = ScannerLink()
     }
 

@@ -9,17 +9,11 @@ import android.bluetooth.BluetoothGattCharacteristic.PERMISSION_WRITE
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothProfile
-import com.evrovan.scannersdk.app
+import com.evrovan.scannersdk.ScannerSession
 import com.evrovan.scannersdk.awaitLinksEnded
-import com.evrovan.scannersdk.bindableService
 import com.evrovan.scannersdk.broadcasts
-import com.evrovan.scannersdk.core.basic.SdkContext
 import com.evrovan.scannersdk.core.basic.consts.SdkBroadcastConfig
-import com.evrovan.scannersdk.core.basic.interfaces.CommunicateListener
 import com.evrovan.scannersdk.core.pref.BluetoothReferences
-import com.evrovan.scannersdk.core.session.bluetooth.connect.BluetoothConnectSession
-import com.evrovan.scannersdk.core.session.bluetooth.service.BluetoothConnectService
-import com.evrovan.scannersdk.idleMain
 import com.evrovan.scannersdk.waitFor
 import java.util.UUID
 import org.junit.After
@@ -34,30 +28,16 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BluetoothLeLinkTest {
-    private lateinit var service: BluetoothConnectService
-    private lateinit var session: BluetoothConnectSession
+    private lateinit var link: ScannerSession
     private lateinit var device: BluetoothDevice
     private lateinit var notifyChar: BluetoothGattCharacteristic
     private lateinit var uart: BluetoothGattService
-    private val events = mutableListOf<String>()
-    private val data = StringBuilder()
 
     private fun uuid(short: String) = UUID.fromString("0000$short-0000-1000-8000-00805f9b34fb")
 
     @Before
     fun setUp() {
-        SdkContext.initSdk(app)
-        service = bindableService(BluetoothConnectService::class.java)
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        session = BluetoothConnectSession(app)
-        session.startSession()
-        idleMain()
-        session.setConnectListener(object : CommunicateListener {
-            override fun onConnected() { events += "connected" }
-            override fun onDisconnected() { events += "disconnected" }
-            override fun onConnectFailure(errorMessage: String) { events += "failed:$errorMessage" }
-            override fun onDataReceived(data: String) { this@BluetoothLeLinkTest.data.append(data) }
-        })
+        link = ScannerSession()
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66")
         // The scanner's UART service: notifications come on fff1, commands go to fff2
         notifyChar = BluetoothGattCharacteristic(uuid("fff1"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, PERMISSION_READ)
@@ -77,8 +57,8 @@ class BluetoothLeLinkTest {
             shadowOf(gatt).addDiscoverableService(uart)
             if (allowNotification) shadowOf(gatt).allowCharacteristicNotification(notifyChar)
         }
-        session.connect()
-        val thread = service.mConnectThread!!
+        link.session.connect()
+        val thread = link.service.mConnectThread!!
         // The connect thread has its GATT handle once it waits in its looper
         waitFor("GATT connect") {
             shadowOf(device).bluetoothGatts.isNotEmpty() &&
@@ -91,24 +71,24 @@ class BluetoothLeLinkTest {
     @Test
     fun leScannerNotificationsArriveAndWritesCarryThePrefix() {
         shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE)
-        session.bluetoothDeviceToConnect = device
+        link.session.bluetoothDeviceToConnect = device
         val gatt = connect(allowNotification = true)
-        waitFor("connected") { events == listOf("connected") }
+        waitFor("connected") { link.events == listOf("connected") }
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).latestWrittenBytes)
 
         val scanned = "12345\n".toByteArray()
         notifyChar.value = scanned
         shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, notifyChar, scanned)
-        waitFor("scanned line") { data.toString() == "12345\r\n" }
+        waitFor("scanned line") { link.data.toString() == "12345\r\n" }
         assertEquals("12345\r\n", broadcasts(SdkBroadcastConfig.getDataAction).joinToString("") { it.getStringExtra("GetData")!! })
 
-        session.sendData("{G1066}")
+        link.session.sendData("{G1066}")
         assertEquals("0000000000{G1066}", String(shadowOf(gatt).latestWrittenBytes))
-        session.sendData("0ABC")
+        link.session.sendData("0ABC")
         assertEquals("0ABC", String(shadowOf(gatt).latestWrittenBytes))
 
-        session.disconnect()
-        waitFor("disconnected") { events == listOf("connected", "disconnected") }
+        link.session.disconnect()
+        waitFor("disconnected") { link.events == listOf("connected", "disconnected") }
         assertTrue(shadowOf(gatt).isClosed)
     }
 
@@ -118,17 +98,17 @@ class BluetoothLeLinkTest {
         BluetoothReferences.selectedBluetoothDeviceAddress = device.address
         BluetoothReferences.selectedBluetoothDeviceType = 3
         val gatt = connect(allowNotification = false)
-        waitFor("failure") { events == listOf("connected", "failed:Config LE Notification failed!", "disconnected") }
+        waitFor("failure") { link.events == listOf("connected", "failed:Config LE Notification failed!", "disconnected") }
         assertTrue(shadowOf(gatt).isClosed)
     }
 
     @Test
     fun linkDroppedByTheDeviceIsReported() {
         shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE)
-        session.bluetoothDeviceToConnect = device
+        link.session.bluetoothDeviceToConnect = device
         val gatt = connect(allowNotification = true)
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED)
-        waitFor("disconnected") { events == listOf("connected", "disconnected") }
+        waitFor("disconnected") { link.events == listOf("connected", "disconnected") }
         assertTrue(shadowOf(gatt).isClosed)
     }
 }

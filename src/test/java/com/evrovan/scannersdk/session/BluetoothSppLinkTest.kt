@@ -2,16 +2,11 @@ package com.evrovan.scannersdk.session
 
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
+import com.evrovan.scannersdk.ScannerSession
 import com.evrovan.scannersdk.app
 import com.evrovan.scannersdk.awaitLinksEnded
-import com.evrovan.scannersdk.bindableService
-import com.evrovan.scannersdk.core.basic.SdkContext
 import com.evrovan.scannersdk.core.basic.consts.SdkBroadcastConfig
-import com.evrovan.scannersdk.core.basic.interfaces.CommunicateListener
-import com.evrovan.scannersdk.core.session.bluetooth.connect.BluetoothConnectSession
 import com.evrovan.scannersdk.core.session.bluetooth.connect.spp.BluetoothSppConnectThread
-import com.evrovan.scannersdk.core.session.bluetooth.service.BluetoothConnectService
-import com.evrovan.scannersdk.idleMain
 import com.evrovan.scannersdk.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,25 +18,11 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BluetoothSppLinkTest {
-    private lateinit var service: BluetoothConnectService
-    private lateinit var session: BluetoothConnectSession
-    private val events = mutableListOf<String>()
-    private val data = StringBuilder()
+    private lateinit var link: ScannerSession
 
     @Before
     fun setUp() {
-        SdkContext.initSdk(app)
-        service = bindableService(BluetoothConnectService::class.java)
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        session = BluetoothConnectSession(app)
-        session.startSession()
-        idleMain()
-        session.setConnectListener(object : CommunicateListener {
-            override fun onConnected() { events += "connected" }
-            override fun onDisconnected() { events += "disconnected" }
-            override fun onConnectFailure(errorMessage: String) { events += "failed:$errorMessage" }
-            override fun onDataReceived(data: String) { this@BluetoothSppLinkTest.data.append(data) }
-        })
+        link = ScannerSession()
     }
 
     /** The link ends itself, or was disconnected: its threads still finish within the test. */
@@ -56,29 +37,29 @@ class BluetoothSppLinkTest {
 
     @Test
     fun scannerBytesArriveAsDataAndBroadcastAndCommandsGoOut() {
-        session.bluetoothDeviceToConnect = device(BluetoothDevice.BOND_BONDED)
-        session.connect()
-        waitFor("connected") { events.contains("connected") }
+        link.session.bluetoothDeviceToConnect = device(BluetoothDevice.BOND_BONDED)
+        link.session.connect()
+        waitFor("connected") { link.events.contains("connected") }
 
-        val socket = (service.mConnectThread as BluetoothSppConnectThread).mBluetoothSocket!!
+        val socket = (link.service.mConnectThread as BluetoothSppConnectThread).mBluetoothSocket!!
         shadowOf(socket).inputStreamFeeder.write("12345\r\n".toByteArray())
-        waitFor("scanned line") { data.toString() == "12345\r\n" }
+        waitFor("scanned line") { link.data.toString() == "12345\r\n" }
         val broadcast = shadowOf(app).broadcastIntents.filter { it.action == SdkBroadcastConfig.getDataAction }
         assertEquals("12345\r\n", broadcast.joinToString("") { it.getStringExtra("GetData")!! })
 
-        session.sendData("{G1066}")
+        link.session.sendData("{G1066}")
         val sent = ByteArray(7)
         shadowOf(socket).outputStreamSink.read(sent)
         assertEquals("{G1066}", String(sent))
 
-        session.disconnect()
-        waitFor("disconnected") { events.contains("disconnected") }
+        link.session.disconnect()
+        waitFor("disconnected") { link.events.contains("disconnected") }
     }
 
     @Test
     fun unpairedDeviceIsReported() {
-        session.bluetoothDeviceToConnect = device(BluetoothDevice.BOND_NONE)
-        session.connect()
-        waitFor("failure") { events.contains("failed:Device is not paired yet") }
+        link.session.bluetoothDeviceToConnect = device(BluetoothDevice.BOND_NONE)
+        link.session.connect()
+        waitFor("failure") { link.events.contains("failed:Device is not paired yet") }
     }
 }
