@@ -5,6 +5,7 @@ import android.app.Application
 import com.evrovan.scanner.keyboard.manager.KeyboardScannerManager
 import com.evrovan.scanner.support.Utils.AppUtils
 import com.evrovan.scannersdk.core.basic.SdkContext
+import com.evrovan.scannersdk.core.basic.consts.SdkReceiveConfig
 import com.evrovan.scannersdk.core.basic.interfaces.ILogger
 
 /**
@@ -32,6 +33,9 @@ class ScannerApplication : Application() {
                 AppUtils.logDataTransaction(message)
             }
         })
+        // The saved settings reach the SDK before any screen shows them
+        SdkReceiveConfig.currentCharsetCode = ScannerContext.appSettings.getPrefScannerOutputEncoding()
+        SdkReceiveConfig.logDataTransaction = ScannerContext.appSettings.getPrefLogDataTransaction()
         KeyboardScannerManager.instance = KeyboardScannerManager(this)
     }
 }

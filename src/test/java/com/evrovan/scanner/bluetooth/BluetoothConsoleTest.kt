@@ -2,6 +2,7 @@ package com.evrovan.scanner.bluetooth
 
 import android.bluetooth.BluetoothDevice
 import android.content.Intent
+import android.support.v7.app.AlertDialog
 import android.widget.CheckBox
 import android.widget.EditText
 import com.evrovan.scanner.R
@@ -27,6 +28,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class BluetoothConsoleTest {
@@ -92,6 +95,21 @@ class BluetoothConsoleTest {
 
         host.show("Home")
         assertFalse(ScannerContext.suspendScan)
+    }
+
+    @Test
+    fun chosenModelGivesTheConfigListItsBluetoothNameCommands() {
+        val console = host.show("BluetoothScannerSettings")
+        fun openGroup(which: Int) {
+            console.click(R.id.btnStartScan)
+            (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, which, 0)
+            idleMain()
+        }
+        openGroup(3)
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        openGroup(0)
+        assertEquals(listOf(string(R.string.gs_set_sppbluetoothname), string(R.string.gs_set_hidbluetoothname)),
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).items.take(2).map(CharSequence::toString))
     }
 
     @Test

@@ -139,11 +139,13 @@ class BluetoothStep1Test {
         val scanner = device()
         step.click(R.id.btnSelectDevice)
         host.answer(RESULT_OK, Intent().putExtra("Address", SCANNER_ADDRESS))
-        bondChanged(scanner, BluetoothDevice.BOND_BONDED, BluetoothDevice.BOND_NONE)
+        // A refused pairing goes from bonding back to none, and is told at once
+        bondChanged(scanner, BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_NONE)
+        assertTrue(string(R.string.gs_bluetooth_pairing_failed) in shownMessages())
         waitPairingOver()
         assertTrue(step.viewOf(R.id.btnSelectDevice).isEnabled)
         assertFalse(step.viewOf(R.id.btnNextStep).isEnabled)
-        assertEquals(1, shownMessages().size)
+        assertEquals(listOf(string(R.string.gs_bluetooth_pairing_failed)), shownMessages())
 
         // No answer to the bond request: the wait gives up after 30 s
         step.click(R.id.btnSelectDevice)

@@ -62,8 +62,9 @@ class OtherScannerSettingsTest {
     }
 
     @Test
-    fun storedSettingsAreShownAndSavingWithoutAutoChargingStopsTheMonitor() {
-        SdkReceiveConfig.currentCharsetCode = SdkReceiveConfig.CHARSET_GBK
+    fun storedSettingsAreShownAfterAFreshStartAndSavingWithoutAutoChargingStopsTheMonitor() {
+        settings.setPrefScannerOutputEncoding(SdkReceiveConfig.CHARSET_GBK)
+        app.onCreate()
         settings.setPrefEnableBluetoothAutoCharging(true)
         settings.setPrefBluetoothAutoChargingStartPercent(35)
         BluetoothBatteryMonitor.startMonitor(app)
@@ -82,5 +83,6 @@ class OtherScannerSettingsTest {
         other.click(R.id.btnSave)
         assertNull(BluetoothBatteryMonitor.instance)
         assertEquals(SdkReceiveConfig.CHARSET_GBK, settings.getPrefScannerOutputEncoding())
+        assertEquals(SdkReceiveConfig.CHARSET_GBK, SdkReceiveConfig.currentCharsetCode)
     }
 }

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothDevice.BOND_BONDED
 import android.bluetooth.BluetoothDevice.BOND_BONDING
 import android.bluetooth.BluetoothDevice.BOND_NONE
 import android.content.Intent
+import com.evrovan.scanner.R
 import com.evrovan.scannersdk.app
 import com.evrovan.scannersdk.core.basic.interfaces.BluetoothPairListener
 import com.evrovan.scannersdk.core.session.bluetooth.utils.BluetoothPairCtl
@@ -79,10 +80,13 @@ class BluetoothPairingTest {
     }
 
     @Test
-    fun lostBondAndBadAddressFail() {
+    fun refusedPairingAndBadAddressFail() {
         pairCtl.tryPairDevice(device.address)
         bondChange(BOND_BONDED, BOND_NONE)
+        assertEquals(emptyList<String>(), events)
+        bondChange(BOND_BONDING, BOND_NONE)
         pairCtl.tryPairDevice("not an address")
-        assertEquals(listOf("failed:", "failed:not an address is not a valid Bluetooth address"), events)
+        assertEquals(listOf("failed:${app.getString(R.string.gs_bluetooth_pairing_failed)}",
+            "failed:not an address is not a valid Bluetooth address"), events)
     }
 }

@@ -3,6 +3,7 @@ package com.evrovan.scannersdk.core.scannercommand.commandgroup
 import android.content.Context
 
 import com.evrovan.scannersdk.core.basic.ScannerModel
+import com.evrovan.scannersdk.core.basic.data.ScannerModelData
 import com.evrovan.scannersdk.core.scannercommand.command.basic.ScannerCommand
 import com.evrovan.scannersdk.core.scannercommand.command.config.BluetoothNameHID
 import com.evrovan.scannersdk.core.scannercommand.command.config.BluetoothNameSPP
@@ -461,7 +462,8 @@ public class CommandGroup {
      * and 10 after two.
      */
     public fun addAllCommands() {
-        val model = ScannerModel.getModel(mContext)
+        // The model chosen in ModelSelectDialog, by its name
+        val model = ScannerModelData.AllModel[ScannerModelData.getModel(mContext)]
         // For these models, a type-0 group gets the SPP and HID Bluetooth name commands added
         // before the regular config commands. They therefore occupy indexes 0 and 1, and the first
         // config command starts at index 2.

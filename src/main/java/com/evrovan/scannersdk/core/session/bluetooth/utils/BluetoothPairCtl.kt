@@ -12,6 +12,7 @@ import cn.nortaro.applibrary.common.utils.SdkUtils
 import cn.nortaro.fms.support.utils.SdkLogUtils
 
 import com.evrovan.scannersdk.core.basic.interfaces.BluetoothPairListener
+import com.evrovan.scannersdk.support.utils.ResourceUtils
 
 /**
  * Pairs one device by address and reports the outcome to the listener. tryPairDevice registers the
@@ -58,15 +59,15 @@ class BluetoothPairCtl(var mContext:Context, var mPairListener: BluetoothPairLis
                 )
                 SdkLogUtils.d("State changed from $prev to $state")
                 
-                // Only bonding to bonded counts as success and bonded to none as failure. Every
-                // other transition is ignored.
+                // Only bonding to bonded counts as success and bonding to none (refused or failed)
+                // as failure. Every other transition is ignored.
                 if (state == BluetoothDevice.BOND_BONDED && prev == BluetoothDevice.BOND_BONDING) //pair ok
                 {
                     onPairDone(true, false)
                 }
-                else if (state == BluetoothDevice.BOND_NONE && prev == BluetoothDevice.BOND_BONDED) //pair fail
+                else if (state == BluetoothDevice.BOND_NONE && prev == BluetoothDevice.BOND_BONDING) //pair fail
                 {
-                    onPairDone(false, false)
+                    onPairDone(false, false, ResourceUtils.getString(mContext, "gs_bluetooth_pairing_failed"))
                 }
             }
         }
