@@ -97,6 +97,13 @@ public class AboutAnySoftKeyboardFragment extends Fragment {
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        // onStart makes a new task when the screen shows again.
+        mPaletteTask.cancel(true);
+    }
+
+    @Override
     public void onViewCreated(final View view, Bundle savedState) {
         super.onViewCreated(view, savedState);
 

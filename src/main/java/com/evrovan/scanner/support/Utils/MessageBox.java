@@ -203,6 +203,7 @@ public class MessageBox {
             AssetFileDescriptor afd = context.getAssets().openFd("sounds/" + fileName);
             final MediaPlayer player = new MediaPlayer();
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             player.prepare();
             player.start();
             // The player is released once playback finishes, which frees the native media

@@ -136,6 +136,8 @@ class BluetoothDeviceListActivity : AppCompatActivity() {
             val action = intent.action
             if (BluetoothDevice.ACTION_FOUND == action) {
                 val device = intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)!!
+                // Discovery can report a device more than once; it is listed once.
+                if (deviceList.contains(device)) return
                 var deviceName = intent.getStringExtra(BluetoothDevice.EXTRA_NAME)
                 // Name fallback order: the broadcast's EXTRA_NAME, then the device's cached name,
                 // then a fresh lookup by address, and finally "No Name" if all are blank.
@@ -232,8 +234,9 @@ class BluetoothDeviceListActivity : AppCompatActivity() {
         if(mBluetoothAdapter!!.isDiscovering){
             mBluetoothAdapter!!.cancelDiscovery()
         }
-        // Request discover from BluetoothAdapter
-        mBluetoothAdapter!!.startDiscovery()
+        // Request discover from BluetoothAdapter; with Bluetooth off it never starts, and no
+        // finished broadcast would reset the scanning state.
+        if (!mBluetoothAdapter!!.startDiscovery()) stopDiscovery()
     }
 
     @SuppressLint("NewApi")

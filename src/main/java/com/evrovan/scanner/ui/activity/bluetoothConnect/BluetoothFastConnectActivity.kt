@@ -38,8 +38,10 @@ import java.util.regex.Pattern
 
 class BluetoothFastConnectActivity : AppCompatActivity() {
     internal var device: BluetoothDevice? = null
+    @Volatile
     private var keepListening = false
     internal var mAdapter: BluetoothAdapter? = null
+    @Volatile
     private var mServerSocket: BluetoothServerSocket? = null
     internal var mMacAddress: String = ""
     private var mTextViewMacAddress: TextView? = null
@@ -277,7 +279,7 @@ class BluetoothFastConnectActivity : AppCompatActivity() {
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 intent.action = Intent.ACTION_MAIN
 
-                                intent.component = ComponentName("com.android.settings.deviceinfo", "com.android.settings.deviceinfo.Status")
+                                intent.component = ComponentName("com.android.settings", "com.android.settings.deviceinfo.Status")
                             } else {
                                 intent.action = Settings.ACTION_DEVICE_INFO_SETTINGS
                             }

@@ -128,8 +128,12 @@ class ConfigUsbHostScannerStep1Fragment : BaseConfigFragment(),
         // 解绑服务
         if (mFloatingScanButtonServiceConnection != null) {
             // The old connection is unbound before its reference is replaced. Once replaced, it
-            // could no longer be unbound.
-            context.unbindService(mFloatingScanButtonServiceConnection!!)
+            // could no longer be unbound. Next step may have unbound it already, which throws.
+            try {
+                context.unbindService(mFloatingScanButtonServiceConnection!!)
+            } catch (e: java.lang.Exception) {
+                e.printStackTrace()
+            }
         }
 
         // 重新绑定服务，从而重启服务
