@@ -6,6 +6,7 @@ import com.evrovan.scannersdk.ScannerLink
 import com.evrovan.scannersdk.app
 import com.evrovan.scannersdk.broadcasts
 import com.evrovan.scannersdk.core.basic.consts.SdkBroadcastConfig
+import com.evrovan.scannersdk.core.basic.consts.SdkScannerCommandId
 import com.evrovan.scannersdk.idleMain
 import com.evrovan.scannersdk.waitFor
 import org.junit.After
@@ -18,7 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class CommandResponseTest {
@@ -71,10 +71,8 @@ class CommandResponseTest {
                 .firstOrNull { shadowOf(it).message == "The scanner did not respond to the command" }
             dialog?.window?.peekDecorView()?.handler != null && link.sent() == "{1008}{G1008}{G1009}{G1066}{G1008}"
         }
-        // The timer thread keeps looping for the dialog; end that loop before the test ends.
-        val quit = CountDownLatch(1)
-        dialog!!.window!!.peekDecorView().handler.post { Looper.myLooper()!!.quit(); quit.countDown() }
-        quit.await()
+        // Shown on the main thread: no timer thread is held looping for it
+        assertEquals(Looper.getMainLooper(), dialog!!.window!!.peekDecorView().handler.looper)
     }
 
     @Test
@@ -84,5 +82,8 @@ class CommandResponseTest {
         link.feed("123\r\n")
         waitFor("data") { link.data.toString() == "123\r\n" }
         assertEquals(listOf("connected"), link.events)
+
+        link.session.commandController.sendCommand(app, SdkScannerCommandId.F_WakeUp)
+        assertEquals("{1008}{a}{1008}", link.sent())
     }
 }

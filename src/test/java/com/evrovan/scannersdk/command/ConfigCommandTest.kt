@@ -1,7 +1,10 @@
 package com.evrovan.scannersdk.command
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -25,9 +28,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ConfigCommandTest {
@@ -122,7 +127,13 @@ class ConfigCommandTest {
         assertEquals("\r\n ", chars.getContent())
         val buttons = (chars.getView() as ViewGroup).let { row -> ((row.getChildAt(0) as ViewGroup).getChildAt(0) as ViewGroup) }
 
-        buttons.getChildAt(0).performLongClick()
+        // Pressed, held and let go: the long click's dialog alone opens
+        Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(chars.getView())
+        val cr = buttons.getChildAt(0)
+        cr.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        cr.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        idleMain()
         shadowOf(latest()).clickOnItem(0)
         assertEquals("\n ", chars.getContent())
 

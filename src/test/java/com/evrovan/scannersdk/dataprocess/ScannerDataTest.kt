@@ -4,9 +4,12 @@ import com.evrovan.scannersdk.ScannerLink
 import com.evrovan.scannersdk.broadcasts
 import com.evrovan.scannersdk.core.basic.consts.SdkBroadcastConfig
 import com.evrovan.scannersdk.core.basic.consts.SdkReceiveConfig
+import com.evrovan.scannersdk.support.encoding.EncodingUtils
 import com.evrovan.scannersdk.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,6 +58,22 @@ class ScannerDataTest {
         scan("商品", "GBK", "テスト\r\n商品\r\n")
         SdkReceiveConfig.isPresentHex = true
         scan("A", "US-ASCII", "テスト\r\n商品\r\n410D0A")
+    }
+
+    @Test
+    fun namesAreReadAsTextInTheirGuessedEncoding() {
+        assertTrue(EncodingUtils.hasChineseCharacter("a中".toByteArray()))
+        assertFalse(EncodingUtils.hasJapaneseCharacter("Café".toByteArray()))
+        assertEquals(EncodingUtils.FullNameStyle.WESTERN, EncodingUtils.guessFullNameStyle("José".toByteArray()))
+        assertEquals(EncodingUtils.FullNameStyle.CJK, EncodingUtils.guessFullNameStyle("王小明".toByteArray()))
+    }
+
+    @Test
+    fun aStoppedUnitReportsItselfDestroyed() {
+        val unit = link.session.commController.dataProcessUnit
+        assertFalse(unit.isDestroyed())
+        unit.dispose()
+        waitFor("unit stopped") { unit.isDestroyed() }
     }
 
     @Test

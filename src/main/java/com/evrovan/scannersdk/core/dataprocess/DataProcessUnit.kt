@@ -179,7 +179,7 @@ class DataProcessUnit(private val commController: BaseCommController) : IDisposa
     }
 
     fun isDestroyed(): Boolean {
-        return mSendDataThread.isAlive
+        return !mSendDataThread.isAlive
     }
 
     fun isRegularOutputMode(): Boolean {

@@ -12,11 +12,11 @@ object EncodingUtils {
   @JvmField
   val CHINESE_LANGUAGE = Locale.CHINESE.language.lowercase(Locale.getDefault())
 
-  private fun guessCJKNameStyle(bytes: ByteArray, offset: Int): Int {
+  private fun guessCJKNameStyle(text: String, offset: Int): Int {
     var i = offset
-    val length = bytes.size
+    val length = text.length
     while (i < length) {
-      val c = bytes[i].toChar()
+      val c = text[i]
       if (Character.isLetter(c)) {
         val block = UnicodeBlock.of(c.code)
         if (isJapanesePhoneticUnicodeBlock(block)) {
@@ -111,17 +111,19 @@ object EncodingUtils {
       return FullNameStyle.UNDEFINED
     }
     var guess = FullNameStyle.UNDEFINED
-    val length = bytes.size
+    // The bytes are read as text in the encoding guessed for them.
+    val text = String(bytes, charset(guessEncoding1(bytes)))
+    val length = text.length
     var i = 0
     while (i < length) {
-      val c = bytes[i].toChar()
+      val c = text[i]
       if (Character.isLetter(c)) {
         val block = UnicodeBlock.of(c.code)
         if (isLatinUnicodeBlock(block)) {
           guess = FullNameStyle.WESTERN
         } else {
           if (isCJKUnicodeBlock(block)) {
-            return guessCJKNameStyle(bytes, i + Character.charCount(c.code))
+            return guessCJKNameStyle(text, i + Character.charCount(c.code))
           }
           if (isJapanesePhoneticUnicodeBlock(block)) {
             return FullNameStyle.JAPANESE
@@ -139,8 +141,9 @@ object EncodingUtils {
   }
 
   fun hasChineseCharacter(bytes: ByteArray): Boolean {
-    for (i in 0 until bytes.size - 1) {
-      val block = UnicodeBlock.of(bytes[i].toChar())
+    val text = String(bytes, charset(guessEncoding1(bytes)))
+    for (i in 0 until text.length) {
+      val block = UnicodeBlock.of(text[i])
       if (isCJKUnicodeBlock(block)) {
         return true
       }
@@ -149,8 +152,9 @@ object EncodingUtils {
   }
 
   fun hasJapaneseCharacter(bytes: ByteArray): Boolean {
-    for (i in 0 until bytes.size - 1) {
-      val block = UnicodeBlock.of(bytes[i].toChar())
+    val text = String(bytes, charset(guessEncoding1(bytes)))
+    for (i in 0 until text.length) {
+      val block = UnicodeBlock.of(text[i])
       if (isJapanesePhoneticUnicodeBlock(block)) {
         return true
       }
@@ -159,8 +163,9 @@ object EncodingUtils {
   }
 
   fun hasKoreanCharacter(bytes: ByteArray): Boolean {
-    for (i in 0 until bytes.size - 1) {
-      val block = UnicodeBlock.of(bytes[i].toChar())
+    val text = String(bytes, charset(guessEncoding1(bytes)))
+    for (i in 0 until text.length) {
+      val block = UnicodeBlock.of(text[i])
       if (isKoreanUnicodeBlock(block)) {
         return true
       }

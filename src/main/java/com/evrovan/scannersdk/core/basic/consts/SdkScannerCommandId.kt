@@ -2,7 +2,7 @@ package com.evrovan.scannersdk.core.basic.consts
 
 object SdkScannerCommandId {
     /**
-     * Function commands use 11–18 and 120–121.
+     * Function commands use 11–19 and 120–121.
      */
     const val F_StartScan =11 //触发（开始扫码）
     const val F_CloseHibernate =12//关闭休眠
@@ -12,7 +12,7 @@ object SdkScannerCommandId {
     const val F_ChargeFast =16//快速充电
     const val F_ChargeNormal =17//普通充电
     const val F_StopScan =18//停止扫码
-    const val F_WakeUp =18//唤醒设备
+    const val F_WakeUp =19//唤醒设备
 
     const val F_StartFirmwareUpgrade =120 //开始固件升级
     const val F_CompletedFirmwareUpgrade =121//固件升级完成

@@ -156,13 +156,13 @@ class CommandController(private val mConnectSession: IConnectSession) {
                 if (mCommandFeedback == "" || !mIsCommandFinish) {
                     mConnectSession.commController.onCommandNoResponse("")
                     if (SdkContext.isShowCommandNoResponseMsg) {
-                        // The dialog is created on the Timer's thread, which has no Looper of its
-                        // own.
-                        Looper.prepare()
-                        DialogOK(context, ResourceUtils.getString(context, "gs_read_command_response_timeout")
-                                ?: throw NullPointerException(), null).show()
+                        // The dialog is shown on the main thread; the Timer's thread has no
+                        // Looper and must not be held by one.
+                        Handler(Looper.getMainLooper()).post {
+                            DialogOK(context, ResourceUtils.getString(context, "gs_read_command_response_timeout")
+                                    ?: throw NullPointerException(), null).show()
+                        }
                         stopCommandListeners()
-                        Looper.loop()
                     } else {
                         stopCommandListeners()
                     }
@@ -198,10 +198,12 @@ class CommandController(private val mConnectSession: IConnectSession) {
         private val mStringBuilder = StringBuilder()
         private fun endTimer() {
             // Gives the scanner 200 ms to send trailing data before the listeners are stopped.
-            Timer().schedule(object : TimerTask() {
+            val timer = Timer()
+            timer.schedule(object : TimerTask() {
                 override fun run() {
                     isStopFlagReceived = false
                     stopCommandListeners()
+                    timer.cancel()
                 }
             }, 200L)
         }

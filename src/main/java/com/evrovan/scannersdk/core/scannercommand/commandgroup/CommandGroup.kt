@@ -89,8 +89,7 @@ public class CommandGroup {
     }
 
     /**
-     * Functional group, in list order. SendWakeUp is reachable only through this list, because
-     * getCommand has no id for it.
+     * Functional group, in list order.
      */
     private fun addFunctionalCommands() {
         getCmdSendA(true)
@@ -503,7 +502,7 @@ public class CommandGroup {
      * any id. An id with no branch throws a plain Exception.
      */
     public fun getCommand(commandId: Int): ScannerCommand {
-        // Ids are grouped by range: 11–18 functional, 101–121 read and firmware upgrade, 1001–1016
+        // Ids are grouped by range: 11–19 functional, 101–121 read and firmware upgrade, 1001–1016
         // configuration, and 1100–1104 barcode symbology settings.
         return when(commandId) {
             11 -> getCmdSendA(false)
@@ -514,6 +513,7 @@ public class CommandGroup {
             16 -> getCmdSendChargeFast(false)
             17 -> getCmdSendChargeNormal(false)
             18 -> getCmdSendStopScan(false)
+            19 -> getCmdSendWakeup(false)
 
             101 -> getCmdArithmetic(false)
             102 -> getCmdScanerID(false)

@@ -10,7 +10,7 @@ import com.evrovan.scannersdk.support.utils.ResourceUtils
  */
 class SendCompleteFirmwareUpgrade(context: Context) : ScannerReadCommand(context) {
     override fun initDisplayName() {
-        displayName = ResourceUtils.getString(context, "gs_start_firmware_upgrade")
+        displayName = ResourceUtils.getString(context, "gs_complete_firmware_upgrade")
     }
 
     override fun initM300() {

@@ -47,9 +47,9 @@ class MySingleChoice(context: Context) : BaseChooseUI(context) {
                 if (myCallBackLongClick != null) {
                     myCallBackLongClick!!.LongClick()
                 }
-                // Returning false leaves the long press unconsumed, so releasing the button
-                // afterwards can still run the click listener and open the dialog.
-                return false
+                // Consumed when handled, so releasing the button does not also run the click
+                // listener and open the choice dialog over the long click's one.
+                return myCallBackLongClick != null
             }
         })
     }

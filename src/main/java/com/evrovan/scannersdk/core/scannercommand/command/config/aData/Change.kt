@@ -14,7 +14,7 @@ class Change(context: Context) : ScannerConfigCommand(context) {
 
     override fun configCommandInputs(configString: String) {
         val strs=configString.split("/")
-        val value1=if(strs.size>1) strs[1] else "1"
+        val value1=if(strs.size>1) strs[1] else "2"
         // Non-numeric text in field 1 makes toInt throw before the input is built.
         super.addInput(
             InputChoose(
