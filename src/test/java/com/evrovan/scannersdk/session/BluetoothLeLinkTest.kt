@@ -52,9 +52,9 @@ class BluetoothLeLinkTest {
     fun tearDown() = awaitLinksEnded()
 
     /** Connects through the session and lets the device accept the GATT connection. */
-    private fun connect(allowNotification: Boolean): BluetoothGatt {
+    private fun connect(allowNotification: Boolean, service: BluetoothGattService? = uart): BluetoothGatt {
         shadowOf(device).setGattConnectionInterceptor { gatt ->
-            shadowOf(gatt).addDiscoverableService(uart)
+            if (service != null) shadowOf(gatt).addDiscoverableService(service)
             if (allowNotification) shadowOf(gatt).allowCharacteristicNotification(notifyChar)
         }
         link.session.connect()
@@ -90,6 +90,8 @@ class BluetoothLeLinkTest {
         link.session.disconnect()
         waitFor("disconnected") { link.events == listOf("connected", "disconnected") }
         assertTrue(shadowOf(gatt).isClosed)
+        // A command that comes after the link ended is dropped
+        link.service.mConnectThread!!.sendCommand("{G1066}")
     }
 
     @Test
@@ -99,6 +101,25 @@ class BluetoothLeLinkTest {
         BluetoothReferences.selectedBluetoothDeviceType = 3
         val gatt = connect(allowNotification = false)
         waitFor("failure") { link.events == listOf("connected", "failed:Config LE Notification failed!", "disconnected") }
+        assertTrue(shadowOf(gatt).isClosed)
+    }
+
+    @Test
+    fun deviceWithoutTheUartServiceIsReported() {
+        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE)
+        link.session.bluetoothDeviceToConnect = device
+        val gatt = connect(true, BluetoothGattService(uuid("180f"), BluetoothGattService.SERVICE_TYPE_PRIMARY))
+        waitFor("failure") { link.events == listOf("connected", "failed:LE UART service not found!", "disconnected") }
+        assertTrue(shadowOf(gatt).isClosed)
+    }
+
+    @Test
+    fun failedServiceDiscoveryIsReported() {
+        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE)
+        link.session.bluetoothDeviceToConnect = device
+        val gatt = connect(true, service = null)
+        shadowOf(gatt).gattCallback.onServicesDiscovered(gatt, BluetoothGatt.GATT_FAILURE)
+        waitFor("failure") { link.events == listOf("connected", "failed:LE service discovery failed: 257", "disconnected") }
         assertTrue(shadowOf(gatt).isClosed)
     }
 

@@ -10,6 +10,7 @@ import com.evrovan.scannersdk.core.session.bluetooth.connect.spp.BluetoothSppCon
 import com.evrovan.scannersdk.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,5 +62,7 @@ class BluetoothSppLinkTest {
         link.session.bluetoothDeviceToConnect = device(BluetoothDevice.BOND_NONE)
         link.session.connect()
         waitFor("failure") { link.events.contains("failed:Device is not paired yet") }
+        // With no device given nor stored there is nothing to connect
+        assertFalse(link.service.connectDevice())
     }
 }

@@ -1,5 +1,6 @@
 package com.evrovan.scannersdk.session
 
+import android.app.PendingIntent
 import android.content.Intent
 import android.hardware.usb.UsbConstants
 import android.hardware.usb.UsbManager
@@ -18,6 +19,7 @@ import com.evrovan.scannersdk.waitFor
 import java.io.IOException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -83,5 +85,36 @@ class UsbHostLinkTest {
         session.connect()
         assertEquals(listOf("UsbHost connection service not started yet!!"), failures)
         assertEquals(2, shadowOf(app).unboundServiceConnections.size)
+
+        // Connecting before the services are bound is reported the same way and ends the session
+        val early = UsbHostConnectSession(app)
+        early.startSession()
+        listenTo(early)
+        early.connect()
+        assertEquals(2, failures.size)
+        assertEquals(4, shadowOf(app).unboundServiceConnections.size)
+    }
+
+    @Test
+    fun scannerIsOpenedOnceTheUserAllowsItAndLetGoWithTheService() {
+        val usbManager = shadowOf(app.getSystemService(UsbManager::class.java))
+        usbManager.addOrUpdateUsbDevice(usbScanner(), false)
+        val service = Robolectric.buildService(UsbHostService::class.java).create()
+        val usb = service.get()
+        assertNull(usb.connection)
+        // The user grants the permission asked for
+        usbManager.addOrUpdateUsbDevice(usb.device, true)
+        PendingIntent.getBroadcast(app, 0, Intent("com.android.example.USB_PERMISSION"), PendingIntent.FLAG_NO_CREATE)!!
+            .send(app, 0, Intent().putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true))
+        waitFor("port open") { usb.isRunning() }
+
+        // Destroyed, the service lets go of the port and hears no more of the device
+        val out = shadowOf(usb.connection!!).outgoingDataStream
+        service.destroy()
+        usb.sendData(byteArrayOf(1))
+        assertThrows(IOException::class.java) { out.read() }
+        app.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_DETACHED))
+        idleMain()
+        assertTrue(broadcasts(UsbHostService.ACTION_USB_DISCONNECTED).isEmpty())
     }
 }

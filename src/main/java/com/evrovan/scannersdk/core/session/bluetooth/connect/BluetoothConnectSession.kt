@@ -30,6 +30,8 @@ class BluetoothConnectSession(override val context: Context) : IConnectSession {
     public var bluetoothDeviceToConnect: BluetoothDevice? = null
 
     override fun startSession() {
+        // A binding from an earlier start is let go before it is replaced.
+        endSession()
         // Fresh controllers on every start, created before binding so onConnectFailed below can
         // already read commController.
         this.commController = BaseCommController(context)

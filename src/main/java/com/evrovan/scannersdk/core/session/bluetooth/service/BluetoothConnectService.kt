@@ -37,7 +37,7 @@ class BluetoothConnectService : BasicService() {
 
         // With no argument, the device comes from the address stored in preferences.
         val device = btDevice ?: BluetoothCtrl.selectedBluetoothDevice
-        val enableClassicBT: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && device!!.type == 2   // 2 is BluetoothDevice.DEVICE_TYPE_LE
+        val enableClassicBT: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && device?.type == 2   // 2 is BluetoothDevice.DEVICE_TYPE_LE
         if (device != null) {
             mConnectThread =
                 if (BluetoothReferences.selectedBluetoothDeviceType == 2L && !enableClassicBT) {

@@ -78,13 +78,13 @@ class UsbHostConnectSession
             mServiceConn!!.service!!.setCommController(commController)
         }
         if (showFloatingButton)
-            // Needs the floating button service bound already; the getter reads it from its
+            // Skipped until the floating button service is bound; the getter reads it from its
             // connection and is null until that connection has received the service.
-            floatingScanButtonService!!.setConnectSession(this)
+            floatingScanButtonService?.setConnectSession(this)
 
-        // If the UsbHost service is not running, the session is ended, which unbinds both
-        // services.
-        if (!mServiceConn!!.service!!.isRunning())
+        // If the UsbHost service is not bound yet or not running, the session is ended, which
+        // unbinds both services.
+        if (mServiceConn!!.service?.isRunning() != true)
             endSession()
     }
 

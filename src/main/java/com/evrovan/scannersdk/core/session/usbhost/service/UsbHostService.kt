@@ -50,6 +50,12 @@ class UsbHostService : BasicService() {
 
         // Must run before openDevice below, since it picks the device that is opened.
         findSerialPortDevice()
+        // A device the user has not allowed yet cannot be opened: permission is asked for, and the
+        // receiver opens the device once it is granted.
+        if (device != null && !usbManager!!.hasPermission(device)) {
+            requestUserPermission()
+            return
+        }
         // Connection thread to open the port and register the callbacks
         connection = usbManager!!.openDevice(device)
         val connectionThread: ConnectionThread = ConnectionThread()
@@ -59,7 +65,8 @@ class UsbHostService : BasicService() {
     }
 
     override fun isRunning(): Boolean {
-        // True only after ConnectionThread opened the port and until a detach clears the flag.
+        // True only after ConnectionThread opened the port and until a detach or onDestroy clears
+        // the flag.
         return serialPort != null && serialPortConnected
     }
 
@@ -89,6 +96,11 @@ class UsbHostService : BasicService() {
     override fun onDestroy() {
         super.onDestroy()
         mCommController?.dispose()
+        // The port (which closes the device connection), or else the connection, and the receiver
+        // go with the service.
+        if (serialPortConnected) serialPort!!.close() else connection?.close()
+        serialPortConnected = false
+        unregisterReceiver(usbReceiver)
 
         // Reset after the controller is disposed, so the flag stays true during cleanup.
         SERVICE_CONNECTED = false

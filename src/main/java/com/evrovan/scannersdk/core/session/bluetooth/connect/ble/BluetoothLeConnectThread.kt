@@ -87,7 +87,9 @@ internal class BluetoothLeConnectThread(context: Context, dev: BluetoothDevice, 
       // command becomes ten zeros.
       mData = "0000000000${String(mData, Charsets.UTF_8)}".toByteArray()
     }
-    mBluetoothLeService!!.sendData(mData)
+    // Dropped once dispose has let go of the LE service, as ConnectThread drops it without a
+    // stream.
+    mBluetoothLeService?.sendData(mData)
   }
 
   private class ThreadHandler : Handler() {

@@ -50,10 +50,12 @@ internal class BluetoothLeService(
                 mConnectionState = STATE_CONNECTED
 
                 // The handle can be null here if close() ran while the connect was pending. The
-                // discovery result arrives in onServicesDiscovered.
+                // discovery result arrives in onServicesDiscovered. A local copy lets the null
+                // check and the discovery call use the same reference.
+                val mBluetoothGatt = mBluetoothGatt
                 if (mBluetoothGatt != null) {
                     // Attempts to discover services after successful connection.
-                    Log.d(TAG, "Attempting to start service discovery:" + mBluetoothGatt!!.discoverServices())
+                    Log.d(TAG, "Attempting to start service discovery:" + mBluetoothGatt.discoverServices())
                     if (SdkReceiveConfig.logDataTransaction) {
                         SdkContext.logger?.logDataTransaction("BLE:Connected to GATT server.")
                     }
@@ -83,15 +85,23 @@ internal class BluetoothLeService(
                 // 获取写入数据的service
                 writeNotifyGattService = getSupportedGattServices(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"))
                 // 获取写入数据的characteristic
-                writeCharacteristic = writeNotifyGattService!!.getCharacteristic(UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb"))
+                writeCharacteristic = writeNotifyGattService?.getCharacteristic(UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb"))
 
                 readNotifyGattService = getSupportedGattServices(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"))
-                readCharacteristic = readNotifyGattService!!.getCharacteristic(UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"))
+                readCharacteristic = readNotifyGattService?.getCharacteristic(UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"))
                 // Only the read characteristic gets notifications. Incoming data then arrives
-                // through onCharacteristicChanged, not through polling reads.
-                setCharacteristicNotification(readCharacteristic!!, true)
+                // through onCharacteristicChanged, not through polling reads. A device without the
+                // UART service or its read characteristic is reported and the link closed.
+                if (readCharacteristic == null) {
+                    mLeServiceListener.onConnectFailed("LE UART service not found!")
+                    close(true)
+                } else
+                    setCharacteristicNotification(readCharacteristic!!, true)
             } else {
                 Log.w(TAG, "onServicesDiscovered received: $status")
+                // Without its services the link is of no use, so it is reported and closed.
+                mLeServiceListener.onConnectFailed("LE service discovery failed: $status")
+                close(true)
             }
             // Logged on both success and failure, with the raw GATT status.
             if (SdkReceiveConfig.logDataTransaction) {
