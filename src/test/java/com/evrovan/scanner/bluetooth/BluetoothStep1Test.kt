@@ -137,6 +137,7 @@ class BluetoothStep1Test {
     fun pairingFailureAndSilenceAreWarned() {
         shadowOf(adapter).setEnabled(true)
         val scanner = device()
+        shadowOf(scanner).setCreatedBond(true)
         step.click(R.id.btnSelectDevice)
         host.answer(RESULT_OK, Intent().putExtra("Address", SCANNER_ADDRESS))
         // A refused pairing goes from bonding back to none, and is told at once

@@ -149,8 +149,10 @@ class BluetoothPairCtl(var mContext:Context, var mPairListener: BluetoothPairLis
             if (shouldPair == true) {
                 //Start Pairing
                 SdkLogUtils.d("Create Bond")
-                // The outcome arrives later through the bond-state broadcast, not from this call.
-                BluetoothUtils.createBond(selectedDevice!!)
+                // The outcome arrives later through the bond-state broadcast; a request refused at
+                // once gets no broadcast and fails here.
+                if (!BluetoothUtils.createBond(selectedDevice!!))
+                    onPairDone(false, false, ResourceUtils.getString(mContext, "gs_bluetooth_pairing_failed"))
             } else {
                 onPairDone(true, false)
             }
