@@ -68,11 +68,21 @@ class BluetoothLeLinkTest {
         return shadowOf(device).bluetoothGatts.single()
     }
 
-    @Test
-    fun leScannerNotificationsArriveAndWritesCarryThePrefix() {
+    /** Hands the device to the session as an LE scanner and connects. */
+    private fun connectLe(allowNotification: Boolean = true, service: BluetoothGattService? = uart): BluetoothGatt {
         shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE)
         link.session.bluetoothDeviceToConnect = device
-        val gatt = connect(allowNotification = true)
+        return connect(allowNotification, service)
+    }
+
+    private fun assertFailedAndClosed(gatt: BluetoothGatt, message: String) {
+        waitFor("failure") { link.events == listOf("connected", "failed:$message", "disconnected") }
+        assertTrue(shadowOf(gatt).isClosed)
+    }
+
+    @Test
+    fun leScannerNotificationsArriveAndWritesCarryThePrefix() {
+        val gatt = connectLe()
         waitFor("connected") { link.events == listOf("connected") }
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).latestWrittenBytes)
 
@@ -100,34 +110,25 @@ class BluetoothLeLinkTest {
         BluetoothReferences.selectedBluetoothDeviceAddress = device.address
         BluetoothReferences.selectedBluetoothDeviceType = 3
         val gatt = connect(allowNotification = false)
-        waitFor("failure") { link.events == listOf("connected", "failed:Config LE Notification failed!", "disconnected") }
-        assertTrue(shadowOf(gatt).isClosed)
+        assertFailedAndClosed(gatt, "Config LE Notification failed!")
     }
 
     @Test
     fun deviceWithoutTheUartServiceIsReported() {
-        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE)
-        link.session.bluetoothDeviceToConnect = device
-        val gatt = connect(true, BluetoothGattService(uuid("180f"), BluetoothGattService.SERVICE_TYPE_PRIMARY))
-        waitFor("failure") { link.events == listOf("connected", "failed:LE UART service not found!", "disconnected") }
-        assertTrue(shadowOf(gatt).isClosed)
+        val gatt = connectLe(service = BluetoothGattService(uuid("180f"), BluetoothGattService.SERVICE_TYPE_PRIMARY))
+        assertFailedAndClosed(gatt, "LE UART service not found!")
     }
 
     @Test
     fun failedServiceDiscoveryIsReported() {
-        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE)
-        link.session.bluetoothDeviceToConnect = device
-        val gatt = connect(true, service = null)
+        val gatt = connectLe(service = null)
         shadowOf(gatt).gattCallback.onServicesDiscovered(gatt, BluetoothGatt.GATT_FAILURE)
-        waitFor("failure") { link.events == listOf("connected", "failed:LE service discovery failed: 257", "disconnected") }
-        assertTrue(shadowOf(gatt).isClosed)
+        assertFailedAndClosed(gatt, "LE service discovery failed: 257")
     }
 
     @Test
     fun linkDroppedByTheDeviceIsReported() {
-        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE)
-        link.session.bluetoothDeviceToConnect = device
-        val gatt = connect(allowNotification = true)
+        val gatt = connectLe()
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED)
         waitFor("disconnected") { link.events == listOf("connected", "disconnected") }
         assertTrue(shadowOf(gatt).isClosed)

@@ -106,13 +106,15 @@ object EncodingUtils {
     return "UTF-8"
   }
 
+  // The bytes are read as text in the encoding guessed for them.
+  private fun asText(bytes: ByteArray): String = String(bytes, charset(guessEncoding1(bytes)))
+
   fun guessFullNameStyle(bytes: ByteArray?): Int {
     if (bytes == null) {
       return FullNameStyle.UNDEFINED
     }
     var guess = FullNameStyle.UNDEFINED
-    // The bytes are read as text in the encoding guessed for them.
-    val text = String(bytes, charset(guessEncoding1(bytes)))
+    val text = asText(bytes)
     val length = text.length
     var i = 0
     while (i < length) {
@@ -141,7 +143,7 @@ object EncodingUtils {
   }
 
   fun hasChineseCharacter(bytes: ByteArray): Boolean {
-    val text = String(bytes, charset(guessEncoding1(bytes)))
+    val text = asText(bytes)
     for (i in 0 until text.length) {
       val block = UnicodeBlock.of(text[i])
       if (isCJKUnicodeBlock(block)) {
@@ -152,7 +154,7 @@ object EncodingUtils {
   }
 
   fun hasJapaneseCharacter(bytes: ByteArray): Boolean {
-    val text = String(bytes, charset(guessEncoding1(bytes)))
+    val text = asText(bytes)
     for (i in 0 until text.length) {
       val block = UnicodeBlock.of(text[i])
       if (isJapanesePhoneticUnicodeBlock(block)) {
@@ -163,7 +165,7 @@ object EncodingUtils {
   }
 
   fun hasKoreanCharacter(bytes: ByteArray): Boolean {
-    val text = String(bytes, charset(guessEncoding1(bytes)))
+    val text = asText(bytes)
     for (i in 0 until text.length) {
       val block = UnicodeBlock.of(text[i])
       if (isKoreanUnicodeBlock(block)) {
