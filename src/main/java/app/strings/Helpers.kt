@@ -23,37 +23,37 @@ public fun newBuilder(start: String) = StringBuilder().append(start)
 
 public fun buildIntString(start: String, middle: Int, end: String) = StringBuilder().append(start).append(middle).append(end)
 
-public fun appendExceptionLabel(`object`: RecyclerView, builder: StringBuilder) = builder.append(`object`.exceptionLabel()).toString()
+public fun appendExceptionLabel(recyclerView: RecyclerView, builder: StringBuilder) = builder.append(recyclerView.exceptionLabel()).toString()
 
-public fun logBuilder(start: StringBuilder, middle: Boolean, end: String) {
+public fun logBuilder(builder: StringBuilder, value: Boolean, tag: String) {
     // Mutates the caller's builder; "true" or "false" stays appended afterwards.
-    start.append(middle)
-    Logger.d(end, start.toString())
+    builder.append(value)
+    Logger.d(tag, builder.toString())
 }
 
-public fun logFragment(start: String, middle: Fragment, end: String) {
-    Log.v(end, start + middle)
+public fun logFragment(message: String, fragment: Fragment, tag: String) {
+    Log.v(tag, message + fragment)
 }
 
 // The two Int parameters mark the finally block of the inlined caller.
-public fun cancelChannel(start: Int, middle: ReceiveChannel<*>, end: Throwable, finish: Int) {
-    middle.cancel(end)
+public fun cancelChannel(start: Int, channel: ReceiveChannel<*>, cause: Throwable, finish: Int) {
+    channel.cancel(cause)
 }
 
-public fun transformChar(start: CharSequence, middle: Int, end: (Char) -> Any?): Any? = end(start[middle])
+public fun transformChar(text: CharSequence, index: Int, transform: (Char) -> Any?): Any? = transform(text[index])
 
 /**
  * The resource default is read even when the key is stored, so a bad id throws either way.
  */
-public fun Context.getBooleanPreference(id: Int, start: SharedPreferences, end: String) = start.getBoolean(end, this.resources.getBoolean(id))
+public fun Context.getBooleanPreference(id: Int, preferences: SharedPreferences, key: String) = preferences.getBoolean(key, this.resources.getBoolean(id))
 
 /**
- * Replaces any value under end; the returned list is the stored one, so adding to it shows in the
+ * Replaces any value under key; the returned list is the stored one, so adding to it shows in the
  * map.
  */
-public fun putNewListInMap(start: MutableMap<Any?, Any?>, end: Any?) = ArrayList<Any?>().also { start.put(end, it) }
+public fun putNewListInMap(map: MutableMap<Any?, Any?>, key: Any?) = ArrayList<Any?>().also { map.put(key, it) }
 
-public fun putNewListInLinkedMap(start: LinkedHashMap<Any?, Any?>, end: Any?) = ArrayList<Any?>().also { start.put(end, it) }
+public fun putNewListInLinkedMap(map: LinkedHashMap<Any?, Any?>, key: Any?) = ArrayList<Any?>().also { map.put(key, it) }
 
 public fun concatIntAndString(start: String, middle: Int, end: String) = start + middle + end
 

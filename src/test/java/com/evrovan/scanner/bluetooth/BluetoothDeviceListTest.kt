@@ -95,11 +95,11 @@ class BluetoothDeviceListTest {
         val activity = start()
         assertEquals(listOf(ACCESS_COARSE_LOCATION), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
         assertFalse(adapter.isDiscovering)
-        activity.onRequestPermissionsResult(BluetoothDeviceListActivity.REQUEST_FINE_LOCATION, arrayOf(ACCESS_COARSE_LOCATION), intArrayOf(-1))
+        activity.onRequestPermissionsResult(BluetoothDeviceListActivity.REQUEST_COARSE_LOCATION, arrayOf(ACCESS_COARSE_LOCATION), intArrayOf(-1))
         assertFalse(adapter.isDiscovering)
 
         shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION)
-        activity.onRequestPermissionsResult(BluetoothDeviceListActivity.REQUEST_FINE_LOCATION, arrayOf(ACCESS_COARSE_LOCATION), intArrayOf(0))
+        activity.onRequestPermissionsResult(BluetoothDeviceListActivity.REQUEST_COARSE_LOCATION, arrayOf(ACCESS_COARSE_LOCATION), intArrayOf(0))
         assertTrue(adapter.isDiscovering)
         found(SCANNER_ADDRESS, BluetoothClass.Device.Major.PERIPHERAL, "GS-BarcodeScanner")
         assertEquals(1, list.adapter.count)

@@ -157,18 +157,18 @@ class BluetoothBatteryMonitor(context: Context) {
 
                     AppUtils.logInfo("Charging Method:USB")
 
-                    var battery80Percent = false
+                    var shouldStopCharging = false
                     if (percent != MAX_BT_CHARGING_PERCENT) {
                         val duration = System.currentTimeMillis() - lastStopChargingTime
                         if (duration >= 120000) {
                             lastStopChargingTime = System.currentTimeMillis()
-                            battery80Percent = true
+                            shouldStopCharging = true
                         }
                     } else {
-                        battery80Percent = true
+                        shouldStopCharging = true
                     }
 
-                    if (battery80Percent) {
+                    if (shouldStopCharging) {
                         AppUtils.logInfo("Battery Percentage(Stop Charging):$percent%")
                         this.stopBTCharging()
                     }

@@ -105,7 +105,7 @@ class DataProcessUnit(private val commController: BaseCommController) : IDisposa
         var encoding = "UTF-8"
         if (SdkReceiveConfig.currentCharsetCode == 0) {
             if (!dataEntry.allRegularAscii) {
-                encoding = EncodingUtils.guessEncoding1(data)
+                encoding = EncodingUtils.guessEncoding(data)
             }
         } else {
             encoding = SdkReceiveConfig.charsetJavaName[SdkReceiveConfig.currentCharsetCode]
@@ -139,11 +139,11 @@ class DataProcessUnit(private val commController: BaseCommController) : IDisposa
 
             // Copy first: byteBuffer is cleared below while the entry may still be waiting in the
             // queue.
-            val vector1 = Vector<Byte>()
-            vector1.clear()
-            vector1.addAll(byteBuffer)
+            val bufferCopy = Vector<Byte>()
+            bufferCopy.clear()
+            bufferCopy.addAll(byteBuffer)
             dataEntry.sendEnterKey = sendNewLineChar
-            dataEntry.dataToSend = vector1
+            dataEntry.dataToSend = bufferCopy
 
             this.sendDataQueue.enQueue(dataEntry)
             byteBuffer.clear()

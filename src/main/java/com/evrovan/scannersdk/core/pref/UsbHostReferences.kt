@@ -3,9 +3,9 @@ package com.evrovan.scannersdk.core.pref
 class UsbHostReferences: BasePreferences() {
     companion object {
         private const val Key_UsbHost_VibrateTime = "UsbHost_VibrateTime"
-        private const val Key_UsbHost_AutoRotateScreen_Disabled = "UsbHost_AutoRotateScreen"
-        private const val Key_UsbHost_Vibrate_Disabled = "UsbHost_Vibrate"
-        private const val Key_UsbHost_ShowTriggerButton_Disabled = "UsbHost_ShowTriggerButton"
+        private const val Key_UsbHost_AutoRotateScreen = "UsbHost_AutoRotateScreen"
+        private const val Key_UsbHost_Vibrate = "UsbHost_Vibrate"
+        private const val Key_UsbHost_ShowTriggerButton = "UsbHost_ShowTriggerButton"
 
         private const val Key_UsbHost_TriggerMethod = "UsbHost_TriggerMethod"
         private const val Key_UsbHost_TriggerButton_Alpha = "UsbHost_TriggerButton_Alpha"
@@ -20,20 +20,19 @@ class UsbHostReferences: BasePreferences() {
             set(value) = BasePreferences.putLong(Key_UsbHost_VibrateTime, value)
 
         /**
-         * Stored as given under the *_Disabled key. Reads false until set, like the other flags
-         * here.
+         * Reads false until set, like the other flags here.
          */
         var isVibrate: Boolean
-            get() = BasePreferences.getBoolean(Key_UsbHost_Vibrate_Disabled)
-            set(value) = BasePreferences.putBoolean(Key_UsbHost_Vibrate_Disabled, value)
+            get() = BasePreferences.getBoolean(Key_UsbHost_Vibrate)
+            set(value) = BasePreferences.putBoolean(Key_UsbHost_Vibrate, value)
 
         var isAutoRotateScreen: Boolean
-            get() = BasePreferences.getBoolean(Key_UsbHost_AutoRotateScreen_Disabled)
-            set(value) = BasePreferences.putBoolean(Key_UsbHost_AutoRotateScreen_Disabled, value)
+            get() = BasePreferences.getBoolean(Key_UsbHost_AutoRotateScreen)
+            set(value) = BasePreferences.putBoolean(Key_UsbHost_AutoRotateScreen, value)
 
         var showTriggerButton: Boolean
-            get() = BasePreferences.getBoolean(Key_UsbHost_ShowTriggerButton_Disabled)
-            set(value) = BasePreferences.putBoolean(Key_UsbHost_ShowTriggerButton_Disabled, value)
+            get() = BasePreferences.getBoolean(Key_UsbHost_ShowTriggerButton)
+            set(value) = BasePreferences.putBoolean(Key_UsbHost_ShowTriggerButton, value)
 
         /**
          * Defaults to 2 when unset.

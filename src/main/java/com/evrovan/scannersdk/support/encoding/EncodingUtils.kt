@@ -86,7 +86,7 @@ object EncodingUtils {
     }
   }
 
-  fun guessEncoding1(bytes: ByteArray): String {
+  fun guessEncoding(bytes: ByteArray): String {
     val detect = BytesEncodingDetect()
     detect.detectEncoding(bytes)
     if (detect.utf8_probability(bytes) < 100) {
@@ -107,7 +107,7 @@ object EncodingUtils {
   }
 
   // The bytes are read as text in the encoding guessed for them.
-  private fun asText(bytes: ByteArray): String = String(bytes, charset(guessEncoding1(bytes)))
+  private fun asText(bytes: ByteArray): String = String(bytes, charset(guessEncoding(bytes)))
 
   fun guessFullNameStyle(bytes: ByteArray?): Int {
     if (bytes == null) {

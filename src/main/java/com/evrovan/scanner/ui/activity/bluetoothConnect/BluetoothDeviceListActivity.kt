@@ -101,7 +101,7 @@ class BluetoothDeviceListActivity : AppCompatActivity() {
                     Toast.makeText(this, R.string.ble_need, Toast.LENGTH_LONG).show()
                 }
                 ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.ACCESS_COARSE_LOCATION),
-                                                  REQUEST_FINE_LOCATION)
+                                                  REQUEST_COARSE_LOCATION)
                 // Nothing is initialized yet, so receiverRegistered stays false and
                 // mBluetoothAdapter stays null until the permission is granted.
                 return
@@ -253,7 +253,7 @@ class BluetoothDeviceListActivity : AppCompatActivity() {
                                             grantResults: IntArray) {
         // grantResults[0] == 0 means PERMISSION_GRANTED. If the permission is denied, no scanning
         // is ever set up.
-        if (requestCode == REQUEST_FINE_LOCATION && grantResults.isNotEmpty() && grantResults[0] == 0) {
+        if (requestCode == REQUEST_COARSE_LOCATION && grantResults.isNotEmpty() && grantResults[0] == 0) {
             // Guards against initializing a second time, which would register the receiver twice.
             if (!mScanning) initBluetoothDeviceScanning()
         }
@@ -356,6 +356,6 @@ class BluetoothDeviceListActivity : AppCompatActivity() {
          * Request code for the location permission. It must match the check in
          * onRequestPermissionsResult.
          */
-        const val REQUEST_FINE_LOCATION = 0
+        const val REQUEST_COARSE_LOCATION = 0
     }
 }

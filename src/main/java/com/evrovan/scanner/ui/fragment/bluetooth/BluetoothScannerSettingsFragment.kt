@@ -64,7 +64,7 @@ class BluetoothScannerSettingsFragment : Fragment() {
 
     private fun setListener() {
         mBtnSendContent!!.setOnClickListener({ v ->
-            val b = mTxtCommand!!.text.toString()
+            val command = mTxtCommand!!.text.toString()
             mTxtReceiveData!!.requestFocus()
             // Wake the scanner up first, then send the typed command once the task finishes
             AsTask(context, { ctx ->
@@ -73,7 +73,7 @@ class BluetoothScannerSettingsFragment : Fragment() {
                 // Gives the scanner 200 ms to wake before the typed command is sent.
                 Thread.sleep(200)
                 return@AsTask callResult
-            }, { ctx, result -> mConnectSession.sendData(b) }, null).go()
+            }, { ctx, result -> mConnectSession.sendData(command) }, null).go()
         })
         mBtnSendList!!.setOnClickListener({ v ->
             BluetoothCommandListDialog(mActivity!!, mConnectSession.commandController).ShowoDialog()

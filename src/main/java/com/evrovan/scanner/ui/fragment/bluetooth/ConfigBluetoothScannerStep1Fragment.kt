@@ -253,7 +253,7 @@ class ConfigBluetoothScannerStep1Fragment : BaseConfigFragment() {
 
         // Waits up to 30 seconds for the pairing callbacks to finish
         val start = System.currentTimeMillis()
-        AsTask<CallResult>(context, { result ->
+        AsTask<CallResult>(context, { ctx ->
             val asResult = CallResult()
             // This loop checks the flag every 50 ms. Every PairListener callback clears it, so it
             // ends on the first callback or after 30000 ms, which is at most about 600 checks.

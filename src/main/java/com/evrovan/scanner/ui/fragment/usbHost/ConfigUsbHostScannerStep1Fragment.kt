@@ -202,25 +202,25 @@ class ConfigUsbHostScannerStep1Fragment : BaseConfigFragment(),
 
         // 透明度事件
         mSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onStartTrackingTouch(arg0: SeekBar) {}
-            override fun onStopTrackingTouch(arg0: SeekBar) {}
-            override fun onProgressChanged(arg0: SeekBar, arg1: Int, arg2: Boolean) {
+            override fun onStartTrackingTouch(seekBar: SeekBar) {}
+            override fun onStopTrackingTouch(seekBar: SeekBar) {}
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Alpha changes are shown live only while the service is bound. They are stored
                 // only when saveSettings runs.
                 if (getFloatingScanButtonService() != null) {
-                    getFloatingScanButtonService()?.setAlpha(arg1)
+                    getFloatingScanButtonService()?.setAlpha(progress)
                 }
             }
         })
 
         // 字体大小事件
         mSeekBarFont.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onStartTrackingTouch(arg0: SeekBar) {}
-            override fun onStopTrackingTouch(arg0: SeekBar) {}
-            override fun onProgressChanged(arg0: SeekBar, arg1: Int, arg2: Boolean) {
+            override fun onStartTrackingTouch(seekBar: SeekBar) {}
+            override fun onStopTrackingTouch(seekBar: SeekBar) {}
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // This uses the same base-plus-offset rule as readSettings, so the preview matches
                 // the saved size.
-                mTvFont.textSize = (arg1 + TEXT_SIZE).toFloat()
+                mTvFont.textSize = (progress + TEXT_SIZE).toFloat()
             }
         })
 

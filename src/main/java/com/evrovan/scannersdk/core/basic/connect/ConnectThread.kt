@@ -31,8 +31,8 @@ abstract class ConnectThread(myContext: Context, commController: BaseCommControl
     protected var mCommController //The controller to which the scanner inherits
             : BaseCommController = commController
 
-    fun setOnConnectedListener(baseInterface: BaseCommController) {
-        mCommController = baseInterface
+    fun setOnConnectedListener(commController: BaseCommController) {
+        mCommController = commController
     }
     @Synchronized
     open fun sendCommand(commandData: ByteArray) {

@@ -65,15 +65,15 @@ class CommandController(private val mConnectSession: IConnectSession) {
         } else {
             // Ids that match no range (10, negatives, above 10000) still reach CommandSender, with
             // -1.
-            var maxCommandType = -1
+            var commandType = -1
             if (11 <= commandId && 100 >= commandId) {
-                maxCommandType = 1
+                commandType = 1
             } else if (101 <= commandId && 1000 >= commandId) {
-                maxCommandType = 2
+                commandType = 2
             } else if (1001 <= commandId && 10000 >= commandId) {
-                maxCommandType = 0
+                commandType = 0
             }
-            val commandSender = CommandSender(context, this, maxCommandType)
+            val commandSender = CommandSender(context, this, commandType)
             commandSender.connectSession = mConnectSession
             commandSender.sendCommand(commandId)
         }
@@ -240,9 +240,8 @@ class CommandController(private val mConnectSession: IConnectSession) {
                     mIsCommandFinish = true
                     // Type 0 requires a ScannerConfigCommand; any other command type fails this
                     // cast.
-                    val SC = this.command as ScannerConfigCommand
-                    val commandInputs = mStringBuilder.toString()
-                    SC.configCommandInputs(commandInputs)
+                    val configCommand = this.command as ScannerConfigCommand
+                    configCommand.configCommandInputs(mStringBuilder.toString())
                     val dialog = ConfigDialog(myContext, mConnectSession, this.command)
                     dialog.show()
                     endTimer()

@@ -92,7 +92,7 @@ public class CommandGroup {
      * Functional group, in list order.
      */
     private fun addFunctionalCommands() {
-        getCmdSendA(true)
+        getCmdSendStartScan(true)
         getCmdSendStopScan(true)
         getCmdSendCloseSleep(true)
         getCmdSendOpenRead(true)
@@ -306,7 +306,7 @@ public class CommandGroup {
      * Builds SendStartScanner. It is the first functional command in the list and corresponds to
      * id 11 in getCommand.
      */
-    private fun getCmdSendA(adToList: Boolean): ScannerCommand {
+    private fun getCmdSendStartScan(adToList: Boolean): ScannerCommand {
         var command = SendStartScanner(mContext)
         if (adToList) {
             this.addScannerCommand(command)
@@ -505,7 +505,7 @@ public class CommandGroup {
         // Ids are grouped by range: 11–19 functional, 101–121 read and firmware upgrade, 1001–1016
         // configuration, and 1100–1104 barcode symbology settings.
         return when(commandId) {
-            11 -> getCmdSendA(false)
+            11 -> getCmdSendStartScan(false)
             12 -> getCmdSendCloseSleep(false)
             13 -> getCmdSendCloseRead(false)
             14 -> getCmdSendOpenRead(false)

@@ -16,7 +16,7 @@ import com.evrovan.scannersdk.core.scannercommand.layout.ui.dialog.CharLongClick
 class MyMultipleSingleChoice(context: Context) : BaseChooseUI(context) {
     private val myLinearLayout: LinearLayout = LinearLayout(myContext)
     private val myHorizontalScrollView: HorizontalScrollView
-    private val myLinearLayout1: LinearLayout
+    private val myChoiceLayout: LinearLayout
     private val mySingleList = ArrayList<MySingleChoice>()
 
     /**
@@ -40,7 +40,7 @@ class MyMultipleSingleChoice(context: Context) : BaseChooseUI(context) {
     }
 
     //////////////////////////////////////////////////////private
-    private fun SingleChoice(showContent: String) {
+    private fun addSingleChoice(showContent: String) {
         val mySingChoice = MySingleChoice(myContext)
         mySingleList.add(mySingChoice)
         mySingChoice.setDefaultChooseData(mArrayList)
@@ -61,7 +61,7 @@ class MyMultipleSingleChoice(context: Context) : BaseChooseUI(context) {
                     override fun DeleteChar() {
                         // Removes the choice from both the layout and the list, so getContent
                         // matches what is shown.
-                        myLinearLayout1.removeView(mySingChoice.getView())
+                        myChoiceLayout.removeView(mySingChoice.getView())
                         mySingleList.remove(mySingChoice)
                     }
                     override fun GetValue(value: String, number: Int) {
@@ -76,7 +76,7 @@ class MyMultipleSingleChoice(context: Context) : BaseChooseUI(context) {
                 dialog.show()
             }
         })
-        myLinearLayout1.addView(mySingChoice.getView())
+        myChoiceLayout.addView(mySingChoice.getView())
     }
 
 
@@ -87,7 +87,7 @@ class MyMultipleSingleChoice(context: Context) : BaseChooseUI(context) {
             override fun onClick(v: View?) {
                 // A new choice starts with empty show content and the send content derived from
                 // "".
-                SingleChoice("")
+                addSingleChoice("")
             }
         })
         return button
@@ -98,7 +98,7 @@ class MyMultipleSingleChoice(context: Context) : BaseChooseUI(context) {
         // the scroll area.
         val strings = mDefaultShowContent!!.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         for (string in strings) {
-            SingleChoice(string)
+            addSingleChoice(string)
         }
         myLinearLayout!!.addView(addButton())
     }
@@ -107,9 +107,9 @@ class MyMultipleSingleChoice(context: Context) : BaseChooseUI(context) {
     init {
         myLinearLayout.orientation = LinearLayout.HORIZONTAL
         myHorizontalScrollView = HorizontalScrollView(myContext)
-        myLinearLayout1 = LinearLayout(myContext)
-        myLinearLayout1!!.orientation = LinearLayout.HORIZONTAL
-        myHorizontalScrollView.addView(myLinearLayout1)
+        myChoiceLayout = LinearLayout(myContext)
+        myChoiceLayout!!.orientation = LinearLayout.HORIZONTAL
+        myHorizontalScrollView.addView(myChoiceLayout)
         // Weight 1 lets the scroll area take the spare width, so the add button stays at the end
         // of the row.
         myHorizontalScrollView.layoutParams = LinearLayout.LayoutParams(

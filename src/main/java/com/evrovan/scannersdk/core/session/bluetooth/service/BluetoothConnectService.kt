@@ -25,10 +25,10 @@ class BluetoothConnectService : BasicService() {
         if (mConnectThread != null && mConnectThread!!.isAlive) {
             // Wait up to one second for the previous connection to stop
             disconnect()
-            val disconnectTimeout = System.currentTimeMillis()
+            val disconnectStart = System.currentTimeMillis()
             while (mConnectThread!!.isAlive) {
                 Thread.sleep(100)
-                if (System.currentTimeMillis() - disconnectTimeout > 1000) {
+                if (System.currentTimeMillis() - disconnectStart > 1000) {
                     Log.d("BLE_DEBUG", "Disconnect Timeout")
                     break
                 }
@@ -37,10 +37,10 @@ class BluetoothConnectService : BasicService() {
 
         // With no argument, the device comes from the address stored in preferences.
         val device = btDevice ?: BluetoothCtrl.selectedBluetoothDevice
-        val enableClassicBT: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && device?.type == 2   // 2 is BluetoothDevice.DEVICE_TYPE_LE
+        val isLeDevice: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && device?.type == 2   // 2 is BluetoothDevice.DEVICE_TYPE_LE
         if (device != null) {
             mConnectThread =
-                if (BluetoothReferences.selectedBluetoothDeviceType == 2L && !enableClassicBT) {
+                if (BluetoothReferences.selectedBluetoothDeviceType == 2L && !isLeDevice) {
                     BluetoothSppConnectThread(
                         this,
                         device,

@@ -45,9 +45,9 @@ object BluetoothUtils {
         Exception::class
     )
     fun cancelPairingUserInput(btDevice: BluetoothDevice): Boolean {
-        val createBondMethod = btDevice.javaClass.getMethod("cancelPairingUserInput");
+        val cancelPairingUserInputMethod = btDevice.javaClass.getMethod("cancelPairingUserInput");
 
-        return createBondMethod.invoke(btDevice) as Boolean
+        return cancelPairingUserInputMethod.invoke(btDevice) as Boolean
     }
 
     @Throws(
@@ -60,8 +60,8 @@ object BluetoothUtils {
     fun cancelBondProcess(btDevice: BluetoothDevice): Boolean {
         var returnValue = false;
         try {
-            val createBondMethod = btDevice.javaClass.getMethod("cancelBondProcess");
-            val returnValObj = createBondMethod.invoke(btDevice)
+            val cancelBondProcessMethod = btDevice.javaClass.getMethod("cancelBondProcess");
+            val returnValObj = cancelBondProcessMethod.invoke(btDevice)
             returnValue = (returnValObj as Boolean)
         } catch (e: SecurityException) {
             SdkLogUtils.e("Bluetooth>>cancelBondProcess:" + e.message)

@@ -43,11 +43,11 @@ class TextIntegerRange : BaseTextWatcher {
     override fun afterTextChanged(s: Editable) {
         // Empty text counts as 0, so clearing a field with MinNumber 1 restores "1"; non-digit
         // text makes parseInt throw.
-        val `val` = if (s.toString() != "") Integer.parseInt(s.toString()) else 0
-        if (`val` > MaxNumber) {
+        val value = if (s.toString() != "") Integer.parseInt(s.toString()) else 0
+        if (value > MaxNumber) {
             // E.g. with range 0..255, typing "300" becomes "255".
             this.myEditText!!.setTextKeepState(MaxNumber.toString())
-        } else if (`val` < MinNumber) {
+        } else if (value < MinNumber) {
             this.myEditText!!.setTextKeepState(MinNumber.toString())
         }
     }

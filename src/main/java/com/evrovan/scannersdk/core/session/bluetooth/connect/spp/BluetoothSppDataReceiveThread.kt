@@ -12,7 +12,7 @@ import java.io.OutputStream
  * 蓝牙接收数据线程
  *
  */
-class BluetoothSppDataReceiveThread(inputStream: InputStream?, outputStream: OutputStream?, baseInterface: BaseCommController) : Thread() {
+class BluetoothSppDataReceiveThread(inputStream: InputStream?, outputStream: OutputStream?, commController: BaseCommController) : Thread() {
     val TAG = "GSBluetoothInputStream"
     var isStop = false
     var mInputStream: InputStream? = null
@@ -23,7 +23,7 @@ class BluetoothSppDataReceiveThread(inputStream: InputStream?, outputStream: Out
 
         this.mInputStream = inputStream
         this.mOutputStream = outputStream
-        this.commController = baseInterface
+        this.commController = commController
     }
 
     private fun readResult() {
