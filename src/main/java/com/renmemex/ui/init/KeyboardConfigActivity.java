@@ -66,7 +66,6 @@ public class KeyboardConfigActivity extends AppCompatActivity {
         mBtnEnableKeyboard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent();
                 // Opens the system input-method settings, where the user turns this keyboard on.
                 // The polling task picks up the change when the user returns.
                 startActivityForResult(new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS), REQUEST_ACCESS_PERMISSION);

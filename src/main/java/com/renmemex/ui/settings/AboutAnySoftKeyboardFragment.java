@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.evrovan.android.renmemex.R;
 import com.renmemex.keyboards.AnyKeyboard;
-import com.renmemex.keyboards.KeyboardAddOnAndBuilder;
 import com.renmemex.keyboards.KeyboardFactory;
 import com.renmemex.keyboards.views.DemoAnyKeyboardView;
 
@@ -47,7 +46,7 @@ public class AboutAnySoftKeyboardFragment extends Fragment {
 
 
         // Uses the first enabled keyboard. The enabled list must not be empty, or get(0) throws.
-        AnyKeyboard keyboard = ((KeyboardAddOnAndBuilder) KeyboardFactory.getEnabledKeyboards(getContext()).get(0))
+        AnyKeyboard keyboard = KeyboardFactory.getEnabledKeyboards(getContext()).get(0)
                 .createKeyboard(getContext(),
                         getResources().getInteger(com.renmemex.api.R.integer.keyboard_mode_normal));
 

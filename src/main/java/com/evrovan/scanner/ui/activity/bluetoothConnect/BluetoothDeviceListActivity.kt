@@ -299,12 +299,12 @@ class BluetoothDeviceListActivity : AppCompatActivity() {
                 if (convertView == null) {
                     viewHolder = ViewHolder()
                     convertView = mInflater.inflate(listViewResourceId, null)
-                    viewHolder.deviceIcon = convertView!!.findViewById<View>(R.id.image_device_icon) as ImageView
+                    viewHolder.deviceIcon = convertView!!.findViewById<ImageView>(R.id.image_device_icon)
                     // Get the device name text view
-                    viewHolder.deviceName = convertView.findViewById<View>(android.R.id.text1) as TextView
+                    viewHolder.deviceName = convertView.findViewById<TextView>(android.R.id.text1)
                     // Get address text view
-                    viewHolder.deviceAddress = convertView.findViewById<View>(android.R.id.text2) as TextView
-                    viewHolder.deviceStatus = convertView.findViewById<View>(R.id.img_device_status) as ImageView
+                    viewHolder.deviceAddress = convertView.findViewById<TextView>(android.R.id.text2)
+                    viewHolder.deviceStatus = convertView.findViewById<ImageView>(R.id.img_device_status)
                     convertView.tag = viewHolder
                 } else {
                     viewHolder = convertView.tag as ViewHolder

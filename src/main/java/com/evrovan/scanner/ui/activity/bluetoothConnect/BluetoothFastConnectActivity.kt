@@ -194,8 +194,7 @@ class BluetoothFastConnectActivity : AppCompatActivity() {
     }
 
     fun getLocalBluetoothAddress(): String {
-        var bluetoothMacAddress = ""
-        bluetoothMacAddress = Settings.Secure.getString(this.contentResolver, "bluetooth_address").ifNullTrim()
+        var bluetoothMacAddress = Settings.Secure.getString(this.contentResolver, "bluetooth_address").ifNullTrim()
         if(bluetoothMacAddress.isEmpty())
           bluetoothMacAddress = mAdapter!!.address
 

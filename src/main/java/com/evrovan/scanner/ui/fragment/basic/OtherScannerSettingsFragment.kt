@@ -75,7 +75,7 @@ class OtherScannerSettingsFragment : BaseConfigFragment() {
      */
     private fun setListener() {
         // Save params and return.
-        (findViewById(R.id.btnSave)!! as TextView).setOnClickListener {
+        findViewById(R.id.btnSave)!!.setOnClickListener {
             // The spinner position is stored and applied as the charset code; this only holds
             // while the spinner keeps the SDK's charset order.
             ScannerContext.appSettings.setPrefScannerOutputEncoding(mSpnEncodings.selectedItemPosition)

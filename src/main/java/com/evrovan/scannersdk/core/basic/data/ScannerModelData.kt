@@ -12,8 +12,7 @@ object ScannerModelData  {
         // The preferences file name and the key are both TAG.
         val se=myContext.getSharedPreferences(TAG,Context.MODE_PRIVATE)
         // Returns 0 when no model was ever saved.
-        val modelValue = se.getInt(TAG,0)
-        return modelValue
+        return se.getInt(TAG,0)
 
     }
 

@@ -159,8 +159,7 @@ class CommandController(private val mConnectSession: IConnectSession) {
                         // The dialog is shown on the main thread; the Timer's thread has no
                         // Looper and must not be held by one.
                         Handler(Looper.getMainLooper()).post {
-                            DialogOK(context, ResourceUtils.getString(context, "gs_read_command_response_timeout")
-                                    ?: throw NullPointerException(), null).show()
+                            DialogOK(context, ResourceUtils.getString(context, "gs_read_command_response_timeout"), null).show()
                         }
                         stopCommandListeners()
                     } else {

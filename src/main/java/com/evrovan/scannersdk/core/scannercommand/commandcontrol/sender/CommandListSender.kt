@@ -47,12 +47,12 @@ class CommandListSender(context: Context, commandController: CommandController, 
                 // same command from the list.
                 val items = arrayOfNulls<CharSequence>(mCommandGroup!!.commandList.size)
                 for (i in 0 until mCommandGroup!!.commandList.size) {
-                    items[i] = (mCommandGroup!!.commandList[i] as ScannerCommand).displayName
+                    items[i] = mCommandGroup!!.commandList[i].displayName
                     // The command text is appended straight after the display name, with no
                     // separator.
                     if (isShowCommand) {
                         items[i] =
-                            (items[i].toString() + (mCommandGroup!!.commandList[i] as ScannerCommand).commandText)
+                            (items[i].toString() + mCommandGroup!!.commandList[i].commandText)
                     }
                 }
                 builder.setTitle(listName)
@@ -62,7 +62,7 @@ class CommandListSender(context: Context, commandController: CommandController, 
                     -1
                 ) { dialog: DialogInterface, which: Int ->
                     SendCommandTask().execute(
-                        mCommandGroup!!.commandList[which] as ScannerCommand
+                        mCommandGroup!!.commandList[which]
                     )
                     // The dialog closes after the first pick, so each dialog sends at most one
                     // command.

@@ -60,7 +60,7 @@ open class CommandSender(
                 command,
                 0
             ) //starting listening
-            sendText = (command).configCommend!!
+            sendText = command.configCommend!!
         } else if (command is ScannerReadCommand) {
             // 读码
             // 程序处于读码状态，先关闭读码

@@ -100,7 +100,7 @@ class MyMultipleSingleChoice(context: Context) : BaseChooseUI(context) {
         for (string in strings) {
             addSingleChoice(string)
         }
-        myLinearLayout!!.addView(addButton())
+        myLinearLayout.addView(addButton())
     }
 
     //创建完之后才可以用
@@ -108,12 +108,12 @@ class MyMultipleSingleChoice(context: Context) : BaseChooseUI(context) {
         myLinearLayout.orientation = LinearLayout.HORIZONTAL
         myHorizontalScrollView = HorizontalScrollView(myContext)
         myChoiceLayout = LinearLayout(myContext)
-        myChoiceLayout!!.orientation = LinearLayout.HORIZONTAL
+        myChoiceLayout.orientation = LinearLayout.HORIZONTAL
         myHorizontalScrollView.addView(myChoiceLayout)
         // Weight 1 lets the scroll area take the spare width, so the add button stays at the end
         // of the row.
         myHorizontalScrollView.layoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f)
-        myLinearLayout!!.addView(myHorizontalScrollView)
+        myLinearLayout.addView(myHorizontalScrollView)
     }
 }

@@ -63,18 +63,18 @@ class MySingleChoice(context: Context) : BaseChooseUI(context) {
                     var index = -1
                     // Rebuilt on every open, sized to mArrayList, so `which` indexes items and
                     // mArrayList alike and list changes show up next time.
-                    items = arrayOfNulls(mArrayList!!.size)
-                    for (i in mArrayList!!.indices) {
-                        if (mArrayList!![i][BaseUIConstant.sendContent].toString() == mSendContent) {
+                    items = arrayOfNulls(mArrayList.size)
+                    for (i in mArrayList.indices) {
+                        if (mArrayList[i][BaseUIConstant.sendContent].toString() == mSendContent) {
                             index = i
                         }
-                        items!![i] = mArrayList!![i][BaseUIConstant.ShowContent].toString()
+                        items!![i] = mArrayList[i][BaseUIConstant.ShowContent].toString()
                     }
                     builder.setSingleChoiceItems(items, index,
                         object : DialogInterface.OnClickListener {
                             override fun onClick(dialog: DialogInterface, which: Int) {
                                 myButton.setText(items!![which])
-                                setSendContent(mArrayList!![which][BaseUIConstant.sendContent].toString())
+                                setSendContent(mArrayList[which][BaseUIConstant.sendContent].toString())
                                 // Updated before the callback so it receives the new send and show
                                 // values.
                                 mDefaultShowContent = items!![which].toString()

@@ -92,7 +92,7 @@ class BluetoothConnectSession(override val context: Context) : IConnectSession {
     }
 
     private fun onConnectFailed(connectionError: String) {
-        SdkLogUtils.logError("BluetoothConnectionSession", "" + connectionError)
+        SdkLogUtils.logError("BluetoothConnectionSession", connectionError)
         if (commController.connectListener != null) {
             commController.connectListener!!.onConnectFailure(connectionError)
         }
@@ -133,9 +133,7 @@ class BluetoothConnectSession(override val context: Context) : IConnectSession {
     override fun endSession() {
         try {
             if (mBtServiceConn != null) {
-                if (mBtServiceConn != null) {
-                    context.applicationContext.unbindService(mBtServiceConn!!)
-                }
+                context.applicationContext.unbindService(mBtServiceConn!!)
             }
         } catch (e: Exception) {
             e.printStackTrace()

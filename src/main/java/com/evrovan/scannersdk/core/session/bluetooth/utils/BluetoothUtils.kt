@@ -90,10 +90,9 @@ object BluetoothUtils {
         device: BluetoothDevice,
     pin: String
     ): Boolean {
-        var result = false
         // The PIN must encode to 1 to 16 UTF-8 bytes, otherwise pinBytes is null.
         val pinBytes = convertPinToBytes(pin)
-        result = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             device.setPin(pinBytes)
         } else {
             val method =
@@ -102,7 +101,6 @@ object BluetoothUtils {
             SdkLogUtils.d("Bluetooth>>setPin:" + java.lang.Boolean.toString(retValue))
             retValue
         }
-        return result
     }
 
     /**

@@ -101,7 +101,7 @@ class UsbHostConnectSession
 
     override fun endSession() {
         try {
-            if (mServiceConn != null && mServiceConn != null) {
+            if (mServiceConn != null) {
                 // Unbinding a connection that is not bound throws, so errors are caught here and
                 // endSession can be called more than once.
                 context.applicationContext.unbindService(mServiceConn!!)
@@ -112,7 +112,7 @@ class UsbHostConnectSession
 
         if (showFloatingButton) {
             try {
-                if (mFloatingScanButtonServiceConnection != null && mFloatingScanButtonServiceConnection != null) {
+                if (mFloatingScanButtonServiceConnection != null) {
                     context.applicationContext.unbindService(mFloatingScanButtonServiceConnection!!)
                 }
             } catch (e: Exception) {

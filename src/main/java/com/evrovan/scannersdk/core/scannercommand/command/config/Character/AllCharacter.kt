@@ -46,7 +46,7 @@ object AllCharacter {
             var isGet = false
             for (index in myAllCharacter.indices) {
                 if (i.toInt() == index) {
-                    proText = proText + myAllCharacter[index + 0] + " "
+                    proText = proText + myAllCharacter[index] + " "
                     isGet = true
                 }
             }

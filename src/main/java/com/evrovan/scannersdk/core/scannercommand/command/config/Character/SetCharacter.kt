@@ -10,9 +10,9 @@ object SetCharacter {
         for (i in AllCharacter.myAllCharacter.indices) {
             val item: ArrayList<String> = ArrayList()
             //可显示字符
-            item.add(AllCharacter.GetAllChart(AllCharacter.myAllCharacter[i + 0]))
+            item.add(AllCharacter.GetAllChart(AllCharacter.myAllCharacter[i]))
             //对应文本
-            item.add(AllCharacter.myAllCharacter[i + 0])
+            item.add(AllCharacter.myAllCharacter[i])
             arrayList.add(item)
         }
         return arrayList

@@ -79,14 +79,12 @@ internal class ConfigDialog(context: Context,
 
 
     private fun sendCommand(command: ScannerCommand) {
-        val UISize = mUIList.size
-        // Widget i holds the value for sendConfig[i] because setBuilder added them in that order.
-        for (i in 0 until UISize) {
-            (command.sendConfig[i] as IInputBase).sendContent(mUIList[i].getContent())
+        // Widget i holds the value for sendConfig[i] because setupBuilder added them in that order.
+        for (i in 0 until mUIList.size) {
+            command.sendConfig[i].sendContent(mUIList[i].getContent())
         }
         // Read after the loop, once every config has received its widget's content.
-        val text = command.commandText
-        mConnectionSession.sendData(text)
+        mConnectionSession.sendData(command.commandText)
     }
 
     override fun setupBuilder(builder: AlertDialog.Builder) {

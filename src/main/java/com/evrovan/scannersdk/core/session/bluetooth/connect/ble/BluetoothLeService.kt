@@ -322,9 +322,7 @@ internal class BluetoothLeService(
             return
         }
 
-        val value = ByteArray(20)
-        value[0] = (0x00 and 0xFF).toByte()
-        writeCharacteristic!!.setValue(value[0].toInt(), BluetoothGattCharacteristic.FORMAT_UINT8, 0)
+        writeCharacteristic!!.setValue(0, BluetoothGattCharacteristic.FORMAT_UINT8, 0)
 
         // The write sends exactly the bytes of data, whatever value was set on the characteristic
         // before.
