@@ -103,7 +103,7 @@ class DataProcessUnit(private val commController: BaseCommController) : IDisposa
         val sendEnterKey = dataEntry.sendEnterKey
 
         var encoding = "UTF-8"
-        if (SdkReceiveConfig.currentCharsetCode == 0) {
+        if (SdkReceiveConfig.currentCharsetCode == SdkReceiveConfig.CHARSET_AUTO) {
             if (!dataEntry.allRegularAscii) {
                 encoding = EncodingUtils.guessEncoding(data)
             }

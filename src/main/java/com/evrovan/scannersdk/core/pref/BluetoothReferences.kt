@@ -1,5 +1,7 @@
 package com.evrovan.scannersdk.core.pref
 
+import com.evrovan.scannersdk.core.session.bluetooth.basic.BluetoothConsts
+
 class BluetoothReferences: BasePreferences() {
     companion object {
         private const val Key_SelectedBluetoothDeviceAddress = "SelectedBluetoothDeviceAddress"
@@ -15,14 +17,14 @@ class BluetoothReferences: BasePreferences() {
             }
 
         /**
-         * Defaults to 2. Only 2 or 3 are accepted; any other value throws and nothing is written.
+         * Defaults to SPP. Only SPP or BLE is accepted; any other value throws and nothing is written.
          */
         var selectedBluetoothDeviceType: Long
             get() {
-                return getLong(Key_SelectedBluetoothDeviceType, 2L)
+                return getLong(Key_SelectedBluetoothDeviceType, BluetoothConsts.SCANNER_TYPE_SPP)
             }
             set(value) {
-                if (value == 3L || value == 2L) {
+                if (value == BluetoothConsts.SCANNER_TYPE_BLE || value == BluetoothConsts.SCANNER_TYPE_SPP) {
                     putLong(Key_SelectedBluetoothDeviceType, value)
                 } else {
                     throw Exception("Invalid Device Type")

@@ -1,5 +1,7 @@
 package com.evrovan.scannersdk.core.pref
 
+import com.evrovan.scannersdk.core.session.usbhost.basic.UsbHostConsts
+
 class UsbHostReferences: BasePreferences() {
     companion object {
         private const val Key_UsbHost_VibrateTime = "UsbHost_VibrateTime"
@@ -35,10 +37,10 @@ class UsbHostReferences: BasePreferences() {
             set(value) = BasePreferences.putBoolean(Key_UsbHost_ShowTriggerButton, value)
 
         /**
-         * Defaults to 2 when unset.
+         * Defaults to the button trigger when unset.
          */
         var triggerMethod: Int
-            get() = BasePreferences.getInt(Key_UsbHost_TriggerMethod, 2)
+            get() = BasePreferences.getInt(Key_UsbHost_TriggerMethod, UsbHostConsts.USB_HOST_TRIGGER_METHOD_BUTTON)
             set(value) = BasePreferences.putInt(Key_UsbHost_TriggerMethod, value)
 
         /**

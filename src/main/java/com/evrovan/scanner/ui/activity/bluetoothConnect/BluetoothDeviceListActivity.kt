@@ -93,7 +93,7 @@ class BluetoothDeviceListActivity : AppCompatActivity() {
     private fun mayRequestLocation() {
         // From API 23, discovery results need location permission. Without it, scanning is not
         // started here but later from onRequestPermissionsResult once the permission is granted.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this,
                                                   android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat
@@ -251,9 +251,8 @@ class BluetoothDeviceListActivity : AppCompatActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>,
                                             grantResults: IntArray) {
-        // grantResults[0] == 0 means PERMISSION_GRANTED. If the permission is denied, no scanning
-        // is ever set up.
-        if (requestCode == REQUEST_COARSE_LOCATION && grantResults.isNotEmpty() && grantResults[0] == 0) {
+        // If the permission is denied, no scanning is ever set up.
+        if (requestCode == REQUEST_COARSE_LOCATION && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Guards against initializing a second time, which would register the receiver twice.
             if (!mScanning) initBluetoothDeviceScanning()
         }
@@ -311,7 +310,7 @@ class BluetoothDeviceListActivity : AppCompatActivity() {
                 }
                 // BluetoothDevice.type exists only from API 18, so older devices are treated as
                 // classic.
-                val isLE = Build.VERSION.SDK_INT >= 18 && device.type == BluetoothDevice.DEVICE_TYPE_LE
+                val isLE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && device.type == BluetoothDevice.DEVICE_TYPE_LE
                 if (isLE) {
                     // Recycled rows may carry the paired-status icon, so the LE branch sets both
                     // the visibility and the image.

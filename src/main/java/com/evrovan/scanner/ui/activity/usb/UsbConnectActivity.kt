@@ -24,7 +24,7 @@ class UsbConnectActivity : Activity() {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         try {
             if (KeyboardUtils.isThisKeyboardSetAsDefaultIME(this)) {
-                if (ScannerContext.appSettings.getPrefScannerType() == 20) {
+                if (ScannerContext.appSettings.getPrefScannerType() == ScannerContext.SCANNER_TYPE_USB_HOST) {
                     if (intent.action == UsbHostService.ACTION_USB_ATTACHED) {
                         // Restart the scanner service once the USB device has been attached
                         KeyboardScannerManager.instance!!.stopScannerService()

@@ -23,6 +23,7 @@ import com.evrovan.scanner.ui.activity.bluetoothConnect.BluetoothFastConnectActi
 import com.evrovan.scanner.ui.fragment.basic.BaseConfigFragment
 import com.evrovan.scannersdk.core.basic.interfaces.BluetoothPairListener
 import com.evrovan.scannersdk.core.session.bluetooth.BluetoothSettings
+import com.evrovan.scannersdk.core.session.bluetooth.basic.BluetoothConsts
 import com.evrovan.scannersdk.core.session.bluetooth.utils.BluetoothPairCtl
 import com.zxing.activity.ZxingCaptureActivity
 
@@ -116,7 +117,7 @@ class ConfigBluetoothScannerStep1Fragment : BaseConfigFragment() {
 
             // A successful return only means the attempt started. The outcome arrives later
             // through the connected and connectfail broadcasts handled by ReadBroadcast.
-            val result = KeyboardScannerManager.instance!!.connectToScanner(10, selectedDeviceAddress)
+            val result = KeyboardScannerManager.instance!!.connectToScanner(ScannerContext.SCANNER_TYPE_BLUETOOTH, selectedDeviceAddress)
             if (!result.isSuccess) {
                 showConnectFailMsg = false
                 dismissDialog()
@@ -301,9 +302,9 @@ class ConfigBluetoothScannerStep1Fragment : BaseConfigFragment() {
             btnNextStep!!.isEnabled = true
 
             if(isBle)
-                // A BLE pairing stores the address with the extra value 3L. Other pairings use the
+                // A BLE pairing stores the address with the BLE type. Other pairings use the
                 // one-argument form.
-                BluetoothSettings.setSelectedScanner(selectedDeviceAddress!!, 3L)
+                BluetoothSettings.setSelectedScanner(selectedDeviceAddress!!, BluetoothConsts.SCANNER_TYPE_BLE)
             else
                 BluetoothSettings.setSelectedScanner(selectedDeviceAddress!!)
         }

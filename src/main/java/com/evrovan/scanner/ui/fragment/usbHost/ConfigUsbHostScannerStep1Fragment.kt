@@ -15,11 +15,13 @@ import android.widget.RadioGroup
 import android.widget.SeekBar
 import android.widget.TextView
 import com.evrovan.scanner.R
+import com.evrovan.scanner.base.ScannerContext
 import com.evrovan.scanner.keyboard.manager.KeyboardScannerManager
 import com.evrovan.scanner.support.Utils.AppUtils
 import com.evrovan.scanner.support.Utils.MessageBox
 import com.evrovan.scanner.ui.fragment.basic.BaseConfigFragment
 import com.evrovan.scannersdk.core.pref.UsbHostReferences
+import com.evrovan.scannersdk.core.session.usbhost.basic.UsbHostConsts
 import com.evrovan.scannersdk.core.session.usbhost.connect.UsbHostConnectSession
 import com.evrovan.scannersdk.core.session.usbhost.service.FloatingScanButtonService
 import com.evrovan.scannersdk.core.session.usbhost.service.FloatingScanButtonServiceConnection
@@ -95,7 +97,7 @@ class ConfigUsbHostScannerStep1Fragment : BaseConfigFragment(),
      */
     private fun readSettings() {
         // 2 = 按钮触发
-        if (UsbHostReferences.triggerMethod == 2) {
+        if (UsbHostReferences.triggerMethod == UsbHostConsts.USB_HOST_TRIGGER_METHOD_BUTTON) {
             mRadioTriggerByButton.isChecked = true
             mLayTriggerButtonSettings.visibility = View.VISIBLE
         } else {
@@ -149,14 +151,14 @@ class ConfigUsbHostScannerStep1Fragment : BaseConfigFragment(),
     private fun saveSettings() {
         // 配置按钮触发，显示按钮
         if (mRadioTriggerByButton.isChecked) {
-            UsbHostReferences.triggerMethod = 2
+            UsbHostReferences.triggerMethod = UsbHostConsts.USB_HOST_TRIGGER_METHOD_BUTTON
             // This acts on the currently bound service, before any later rebind replaces it.
             getFloatingScanButtonService()?.showFloatWindow()
         }
 
         // 重力触发，隐藏按钮
         if (mRadioTriggerByGravity.isChecked) {
-            UsbHostReferences.triggerMethod = 1
+            UsbHostReferences.triggerMethod = UsbHostConsts.USB_HOST_TRIGGER_METHOD_GRAVITY
             getFloatingScanButtonService()?.hideFloatWindow()
         }
 
@@ -188,7 +190,7 @@ class ConfigUsbHostScannerStep1Fragment : BaseConfigFragment(),
             }
             // The button is disabled only when the connection succeeds. After a failure it stays
             // enabled so the user can retry.
-            val result = KeyboardScannerManager.instance!!.connectToScanner(20)
+            val result = KeyboardScannerManager.instance!!.connectToScanner(ScannerContext.SCANNER_TYPE_USB_HOST)
             if (result.isSuccess) {
                 mBtnNextStep.setText(R.string.done)
                 mBtnNextStep.isEnabled = false

@@ -6,9 +6,9 @@ object SdkReceiveConfig {
     const val CHARSET_EUC_KR:Int=8
 
     /**
-     * Holds one of the CHARSET_* codes; 0 means CHARSET_AUTO.
+     * Holds one of the CHARSET_* codes.
      */
-    var currentCharsetCode:Int=0
+    var currentCharsetCode:Int=CHARSET_AUTO
     var isPresentHex=false //hid时，是否转换16进制
     var sendBroadcast=true
     var logDataTransaction= false //是否打印到通讯日志中

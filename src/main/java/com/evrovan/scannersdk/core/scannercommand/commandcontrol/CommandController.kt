@@ -8,6 +8,7 @@ import android.os.Message
 import android.util.Log
 
 import com.evrovan.scannersdk.core.basic.SdkContext
+import com.evrovan.scannersdk.core.basic.consts.SdkConstants
 import com.evrovan.scannersdk.core.basic.interfaces.IConnectSession
 import com.evrovan.scannersdk.core.basic.interfaces.dataprocess.OnConfigDataListener
 import com.evrovan.scannersdk.core.basic.interfaces.dataprocess.OnReadDataListener
@@ -67,11 +68,11 @@ class CommandController(private val mConnectSession: IConnectSession) {
             // -1.
             var commandType = -1
             if (11 <= commandId && 100 >= commandId) {
-                commandType = 1
+                commandType = SdkConstants.SCANNER_COMMAND_TYPE_FUNCTION
             } else if (101 <= commandId && 1000 >= commandId) {
-                commandType = 2
+                commandType = SdkConstants.SCANNER_COMMAND_TYPE_READ
             } else if (1001 <= commandId && 10000 >= commandId) {
-                commandType = 0
+                commandType = SdkConstants.SCANNER_COMMAND_TYPE_CONFIG
             }
             val commandSender = CommandSender(context, this, commandType)
             commandSender.connectSession = mConnectSession
@@ -116,7 +117,7 @@ class CommandController(private val mConnectSession: IConnectSession) {
             showCommandProcessDialog(context)
         }
         when (commandType) {
-            0 -> {
+            SdkConstants.SCANNER_COMMAND_TYPE_CONFIG -> {
                 // Handler() binds to the calling thread's Looper, so this must run on a thread
                 // that has one.
                 val mc = myHandler(context, command)
@@ -128,7 +129,7 @@ class CommandController(private val mConnectSession: IConnectSession) {
                     }
                 }
             }
-            2 -> {
+            SdkConstants.SCANNER_COMMAND_TYPE_READ -> {
                 val mc = myHandler(context, command)
                 mConnectSession.commController.dataProcessUnit.onReadListener = object : OnReadDataListener {
                     override fun Read(value: String) {

@@ -3,6 +3,8 @@ package com.evrovan.scannersdk.core.scannercommand.commandgroup
 import android.content.Context
 
 import com.evrovan.scannersdk.core.basic.ScannerModel
+import com.evrovan.scannersdk.core.basic.consts.SdkConstants
+import com.evrovan.scannersdk.core.basic.consts.SdkScannerCommandId
 import com.evrovan.scannersdk.core.basic.data.ScannerModelData
 import com.evrovan.scannersdk.core.scannercommand.command.basic.ScannerCommand
 import com.evrovan.scannersdk.core.scannercommand.command.config.BluetoothNameHID
@@ -471,7 +473,7 @@ public class CommandGroup {
             // Only the config group gets the Bluetooth name commands. Because of this check, an
             // invalid type adds nothing here before the throw below, and commandList stays as it
             // was.
-            if (mCommandType == 0) {
+            if (mCommandType == SdkConstants.SCANNER_COMMAND_TYPE_CONFIG) {
                 getCmdSPPBluetoothName(true)
                 getCmdHIDBluetoothName(true)
             }
@@ -483,11 +485,10 @@ public class CommandGroup {
             // these models get no extra commands
         }
 
-        // 0 selects the config group, 1 the functional group and 2 the read group.
         when (mCommandType) {
-            0 -> addConfigCommands()
-            1 -> addFunctionalCommands()
-            2 -> addReadCommands()
+            SdkConstants.SCANNER_COMMAND_TYPE_CONFIG -> addConfigCommands()
+            SdkConstants.SCANNER_COMMAND_TYPE_FUNCTION -> addFunctionalCommands()
+            SdkConstants.SCANNER_COMMAND_TYPE_READ -> addReadCommands()
             else -> {
                 // An unknown type is rejected only here and not in the constructor, so the object
                 // can exist with a bad type until this runs.
@@ -505,60 +506,60 @@ public class CommandGroup {
         // Ids are grouped by range: 11–19 functional, 101–121 read and firmware upgrade, 1001–1016
         // configuration, and 1100–1104 barcode symbology settings.
         return when(commandId) {
-            11 -> getCmdSendStartScan(false)
-            12 -> getCmdSendCloseSleep(false)
-            13 -> getCmdSendCloseRead(false)
-            14 -> getCmdSendOpenRead(false)
-            15 -> getCmdSendDefaultSetting(false)
-            16 -> getCmdSendChargeFast(false)
-            17 -> getCmdSendChargeNormal(false)
-            18 -> getCmdSendStopScan(false)
-            19 -> getCmdSendWakeup(false)
+            SdkScannerCommandId.F_StartScan -> getCmdSendStartScan(false)
+            SdkScannerCommandId.F_CloseHibernate -> getCmdSendCloseSleep(false)
+            SdkScannerCommandId.F_CloseRead -> getCmdSendCloseRead(false)
+            SdkScannerCommandId.F_OpenRead -> getCmdSendOpenRead(false)
+            SdkScannerCommandId.F_DefaultSetting -> getCmdSendDefaultSetting(false)
+            SdkScannerCommandId.F_ChargeFast -> getCmdSendChargeFast(false)
+            SdkScannerCommandId.F_ChargeNormal -> getCmdSendChargeNormal(false)
+            SdkScannerCommandId.F_StopScan -> getCmdSendStopScan(false)
+            SdkScannerCommandId.F_WakeUp -> getCmdSendWakeup(false)
 
-            101 -> getCmdArithmetic(false)
-            102 -> getCmdScanerID(false)
-            103 -> getCmdReadBattery(false)
-            104 -> getCmdReadVersion(false)
-            105 -> getCmdReadCharge(false)
-            106 -> getCmdReadUsbSleep(false)
-            107 -> getCmdReadUploadBattery(false)
+            SdkScannerCommandId.GetCipher -> getCmdArithmetic(false)
+            SdkScannerCommandId.GetScanerID -> getCmdScanerID(false)
+            SdkScannerCommandId.GetBattery -> getCmdReadBattery(false)
+            SdkScannerCommandId.GetVersion -> getCmdReadVersion(false)
+            SdkScannerCommandId.GetCharge -> getCmdReadCharge(false)
+            SdkScannerCommandId.GetUsbSleep -> getCmdReadUsbSleep(false)
+            SdkScannerCommandId.GetUploadBattery -> getCmdReadUploadBattery(false)
 
             // These ids sit outside the 101–107 run, so the read range has gaps (108, 109,
             // 111–119) that throw.
-            120 -> getCmdSendStartFirmwareUpgrade(false)
-            121 -> getCmdSendCompleteFirmwareUpgrade(false)
-            110 -> getCmdReadDeviceInfo(false)
+            SdkScannerCommandId.F_StartFirmwareUpgrade -> getCmdSendStartFirmwareUpgrade(false)
+            SdkScannerCommandId.F_CompletedFirmwareUpgrade -> getCmdSendCompleteFirmwareUpgrade(false)
+            SdkScannerCommandId.GetDeviceInfo -> getCmdReadDeviceInfo(false)
 
             // SleepTime (1001) and UsbSleepTime (1015) are separate commands with separate ids.
             // Only SleepTime is in the config list.
-            1001 -> getCmdSleepTime(false)
-            1002 -> getCmdSPPBluetoothName(false)
-            1003 -> getCmdHIDBluetoothName(false)
-            1004 -> getCmdPostambleCharacter(false)
-            1005 -> getCmdPreambleCharacter(false)
-            1006 -> getCmdOutputMode(false)
-            1007 -> getCmdLED(false)
-            1008 -> getCmdBuzzer(false)
-            1009 -> getCmdNoReadOutput(false)
-            1010 -> getCmdTriggerMode(false)
-            1011 -> getCmdNoDecodeTimeOut(false)
-            1012 -> getCmdTTR(false)
-            1013 -> {
+            SdkScannerCommandId.SetSleepTime -> getCmdSleepTime(false)
+            SdkScannerCommandId.SetSPPBluetoothName -> getCmdSPPBluetoothName(false)
+            SdkScannerCommandId.SetHIDBluetoothName -> getCmdHIDBluetoothName(false)
+            SdkScannerCommandId.SetPostambleCharacter -> getCmdPostambleCharacter(false)
+            SdkScannerCommandId.SetPreambleCharacter -> getCmdPreambleCharacter(false)
+            SdkScannerCommandId.SetOutputMode -> getCmdOutputMode(false)
+            SdkScannerCommandId.SetLED -> getCmdLED(false)
+            SdkScannerCommandId.SetBuzzer -> getCmdBuzzer(false)
+            SdkScannerCommandId.SetNoReadOutput -> getCmdNoReadOutput(false)
+            SdkScannerCommandId.SetTriggerMode -> getCmdTriggerMode(false)
+            SdkScannerCommandId.SetNoDecodeTimeOut -> getCmdNoDecodeTimeOut(false)
+            SdkScannerCommandId.SetTTR -> getCmdTTR(false)
+            SdkScannerCommandId.SetDecodesBeforeOutput -> {
                 val command = getCmdDecodesBeforeOutput(false)
                 getCmdSetVolume(false)
                 command
             }
-            1014 -> getCmdSetVolume(false)
-            1015 -> getCmdUsbSleepTime(false)
-            1016 -> getCmdUploadBattery(false)
+            SdkScannerCommandId.SetVolume -> getCmdSetVolume(false)
+            SdkScannerCommandId.SetUSBSleepTime -> getCmdUsbSleepTime(false)
+            SdkScannerCommandId.SetUploadBattery -> getCmdUploadBattery(false)
 
             // The symbology commands are reachable only through getCommand, because no add* helper
             // puts them in a list.
-            1100 -> getCmdCode39(false)
-            1101 -> getCmdCode128(false)
-            1102 -> getCmdCodabar(false)
-            1103 -> getCmdInterleaved2of5(false)
-            1104 -> getCmdUPCEAN(false)
+            SdkScannerCommandId.Code39 -> getCmdCode39(false)
+            SdkScannerCommandId.Code128 -> getCmdCode128(false)
+            SdkScannerCommandId.Codabar -> getCmdCodabar(false)
+            SdkScannerCommandId.Interleaved2of5 -> getCmdInterleaved2of5(false)
+            SdkScannerCommandId.UPCEAN -> getCmdUPCEAN(false)
 
             else -> throw Exception("Invalid scanner command Id $commandId")
         }

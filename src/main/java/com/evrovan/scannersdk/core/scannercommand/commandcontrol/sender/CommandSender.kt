@@ -2,6 +2,7 @@ package com.evrovan.scannersdk.core.scannercommand.commandcontrol.sender
 
 import android.content.Context
 
+import com.evrovan.scannersdk.core.basic.consts.SdkConstants
 import com.evrovan.scannersdk.core.basic.interfaces.IConnectSession
 import com.evrovan.scannersdk.core.scannercommand.command.basic.ScannerCommand
 import com.evrovan.scannersdk.core.scannercommand.command.basic.ScannerConfigCommand
@@ -58,7 +59,7 @@ open class CommandSender(
             mCommandController.startCommandListeners(
                 mContext,
                 command,
-                0
+                SdkConstants.SCANNER_COMMAND_TYPE_CONFIG
             ) //starting listening
             sendText = command.configCommend!!
         } else if (command is ScannerReadCommand) {
@@ -68,7 +69,7 @@ open class CommandSender(
             mCommandController.startCommandListeners(
                 mContext,
                 command,
-                2
+                SdkConstants.SCANNER_COMMAND_TYPE_READ
             ) //starting listening
         }
 

@@ -10,6 +10,7 @@ import android.util.Log
 import com.evrovan.scannersdk.core.basic.connect.BaseCommController
 import com.evrovan.scannersdk.core.basic.service.BasicService
 import com.evrovan.scannersdk.core.pref.BluetoothReferences
+import com.evrovan.scannersdk.core.session.bluetooth.basic.BluetoothConsts
 import com.evrovan.scannersdk.core.session.bluetooth.connect.ble.BluetoothLeConnectThread
 import com.evrovan.scannersdk.core.session.bluetooth.connect.spp.BluetoothSppConnectThread
 import com.evrovan.scannersdk.core.session.bluetooth.utils.BluetoothCtrl
@@ -37,10 +38,10 @@ class BluetoothConnectService : BasicService() {
 
         // With no argument, the device comes from the address stored in preferences.
         val device = btDevice ?: BluetoothCtrl.selectedBluetoothDevice
-        val isLeDevice: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && device?.type == 2   // 2 is BluetoothDevice.DEVICE_TYPE_LE
+        val isLeDevice: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && device?.type == BluetoothDevice.DEVICE_TYPE_LE
         if (device != null) {
             mConnectThread =
-                if (BluetoothReferences.selectedBluetoothDeviceType == 2L && !isLeDevice) {
+                if (BluetoothReferences.selectedBluetoothDeviceType == BluetoothConsts.SCANNER_TYPE_SPP && !isLeDevice) {
                     BluetoothSppConnectThread(
                         this,
                         device,

@@ -36,10 +36,9 @@ class BluetoothPairCtl(var mContext:Context, var mPairListener: BluetoothPairLis
             }
     
             if (BluetoothDevice.ACTION_PAIRING_REQUEST == intent.action) {
-                // Variant 0 is the PIN variant. The listener is told first, and the stored PIN is
-                // sent only if it is not blank.
+                // The listener is told first, and the stored PIN is sent only if it is not blank.
                 val type = intent.getIntExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, -1)
-                if (type == 0) {
+                if (type == BluetoothDevice.PAIRING_VARIANT_PIN) {
                     SdkLogUtils.d("Request Pin")
                     mPairListener.onRequestPin()
                     if (mPairingPin.isNotBlank()) {
