@@ -153,8 +153,6 @@ class BluetoothBatteryMonitor(context: Context) {
             if (percent >= MAX_BT_CHARGING_PERCENT) {
 
                 if (isCharging) {
-                    val chargePlug = batteryStatusIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1)
-
                     AppUtils.logInfo("Charging Method:USB")
 
                     var shouldStopCharging = false

@@ -211,8 +211,7 @@ class BluetoothFastConnectActivity : AppCompatActivity() {
                 val bluetoothManagerService = mServiceField.get(mAdapter)
 
                 if (bluetoothManagerService != null) {
-                    val address = bluetoothManagerService.javaClass.getMethod("getAddress").invoke(bluetoothManagerService) ?: throw TypeCastException("null cannot be cast to non-null type kotlin.String")
-                    bluetoothMacAddress = address as String
+                    bluetoothMacAddress = bluetoothManagerService.javaClass.getMethod("getAddress").invoke(bluetoothManagerService) as String
                 }
             } catch (ignored: NoSuchFieldException) {
             } catch (ignored: NoSuchMethodException) {

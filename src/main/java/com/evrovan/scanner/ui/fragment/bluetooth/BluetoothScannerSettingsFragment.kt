@@ -127,7 +127,6 @@ class BluetoothScannerSettingsFragment : Fragment() {
             // Throws if there is no connecting session or it is not a Bluetooth one. The catch
             // below turns this into a warning, and no views or listeners are bound.
             this.mConnectSession = KeyboardScannerManager.instance!!.connectingSession as BluetoothConnectSession
-            mActivity = activity
             bindViews()
             setListener()
         } catch (e: Exception) {
